@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK (19.x names): no network; loads answer at once on the main looper. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the Google Mobile Ads SDK (19.x names): no network; loads answer at once on the main looper. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
