@@ -1,0 +1,4 @@
+package com.galreria.framework;
+
+public interface PageHost extends PageController {
+}

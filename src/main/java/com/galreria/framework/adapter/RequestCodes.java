@@ -1,0 +1,10 @@
+package com.galreria.framework.adapter;
+
+/**
+ * Request codes of permission requests and activity results.
+ */
+public class RequestCodes {
+    public static final int STORAGE_PERMISSION = 112;
+    public static final int PHOTO_PICKER = 113;
+    public static final int PICK_IMAGE = PHOTO_PICKER;
+}

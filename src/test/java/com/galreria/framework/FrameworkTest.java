@@ -1,0 +1,384 @@
+package com.galreria.framework;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.galreria.framework.adapter.EventIds;
+import com.galreria.util.ThreadHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkTest {
+
+    static class Page extends BasePage {
+        final List<Integer> states = new ArrayList<>();
+        int launchMode;
+        boolean replaces;
+
+        Page(Context context, PageController controller) {
+            super(context, controller);
+        }
+
+        @Override
+        public void onWindowStateChanged(int state) {
+            states.add(state);
+        }
+
+        @Override
+        public int getLaunchMode() {
+            return launchMode;
+        }
+
+        @Override
+        public boolean replacesTop() {
+            return replaces;
+        }
+    }
+
+    static class OtherPage extends Page {
+        OtherPage(Context context, PageController controller) {
+            super(context, controller);
+        }
+    }
+
+    static class HomePage extends Page {
+        HomePage(Context context, PageController controller) {
+            super(context, controller);
+        }
+    }
+
+    static class Controller extends BaseController {
+        final List<Integer> received = new ArrayList<>();
+        final List<Object> events = new ArrayList<>();
+
+        @Override
+        public void handleMessage(Message msg) {
+            received.add(msg.what);
+        }
+
+        @Override
+        public void onEvent(Event event) {
+            events.add(event.data);
+        }
+    }
+
+    private ActivityController<ActivityEx> activity;
+    private Controller controller;
+    private Page home;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(ActivityEx.class).setup();
+        controller = new Controller();
+        home = new HomePage(activity.get(), controller);
+        controller.pageStack.setHome(home);
+    }
+
+    @After
+    public void tearDown() {
+        activity.pause().stop().destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void pushAndPopGiveLifecycleAndShowThePageBelow() {
+        Page page = new Page(activity.get(), controller);
+        controller.pageStack.push(page, false);
+        assertEquals(Arrays.asList(0, 12, 1), page.states);
+        assertEquals(Arrays.asList(5), home.states);
+        assertEquals(View.INVISIBLE, home.getVisibility());
+        assertSame(page, controller.getCurrentPage());
+
+        controller.pageStack.pop(false);
+        assertEquals(Arrays.asList(0, 12, 1, 3, 13, 4), page.states);
+        assertEquals(Arrays.asList(5, 2), home.states);
+        assertEquals(View.VISIBLE, home.getVisibility());
+        assertNull(page.getParent());
+        assertSame(home, controller.currentPage());
+    }
+
+    @Test
+    public void animatedPushEndsShownAndAnimatedPopEndsRemoved() {
+        Page page = new Page(activity.get(), controller);
+        controller.pageStack.push(page);
+        idle();
+        assertEquals(Arrays.asList(0, 12, 1), page.states);
+        controller.pageStack.pop(true);
+        idle();
+        assertEquals(Arrays.asList(0, 12, 1, 3, 13, 4), page.states);
+        assertSame(home, controller.getCurrentPage());
+    }
+
+    @Test
+    public void aPagePushedByOneControllerIsCurrentForTheOthers() {
+        Controller other = new Controller();
+        Page page = new Page(activity.get(), other);
+        other.pageStack.push(page, false);
+        assertSame(page, controller.getCurrentPage());
+    }
+
+    @Test
+    public void pushesBeforeAHomeAreDropped() {
+        ActivityController<ActivityEx> second = Robolectric.buildActivity(ActivityEx.class).setup();
+        Controller c = new Controller();
+        c.pageStack.push(new Page(second.get(), c), false);
+        assertNull(c.getCurrentPage());
+        second.destroy();
+    }
+
+    @Test
+    public void launchModesKeepOnePageOfAClassOnTop() {
+        Page first = new Page(activity.get(), controller);
+        controller.pageStack.push(first, false);
+        Page same = new Page(activity.get(), controller);
+        same.launchMode = 1;
+        controller.pageStack.push(same, false);
+        assertSame(first, controller.getCurrentPage());
+
+        controller.pageStack.push(new OtherPage(activity.get(), controller), false);
+        Page again = new Page(activity.get(), controller);
+        again.launchMode = 2;
+        controller.pageStack.push(again, false);
+        assertSame(again, controller.getCurrentPage());
+        assertNull(first.getParent());
+        controller.pageStack.pop(false);
+        assertTrue(controller.getCurrentPage() instanceof OtherPage);
+    }
+
+    @Test
+    public void replaceTopRemovesTheCoveredPageButNeverTheRoot() {
+        Page first = new Page(activity.get(), controller);
+        first.replaces = true;
+        controller.pageStack.push(first, false);
+        assertSame(home, controller.pageStack.home());
+        assertEquals(Arrays.asList(5), home.states);
+
+        Page second = new Page(activity.get(), controller);
+        second.replaces = true;
+        controller.pageStack.push(second, false);
+        assertEquals(Arrays.asList(0, 12, 1, 3, 13, 4), first.states);
+        controller.pageStack.pop(false);
+        assertSame(home, controller.getCurrentPage());
+    }
+
+    @Test
+    public void backOnAPageGoesToItsControllerAndStopsAtTheRoot() {
+        Page page = new Page(activity.get(), controller);
+        controller.pageStack.push(page, false);
+        activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertSame(page, controller.getCurrentPage());
+        activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertSame(home, controller.getCurrentPage());
+
+        assertTrue(activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        idle();
+        assertSame(home, controller.getCurrentPage());
+    }
+
+    @Test
+    public void setPageVisibleClosesOnlyTheTopPage() {
+        Page below = new Page(activity.get(), controller);
+        Page top = new Page(activity.get(), controller);
+        controller.pageStack.push(below, false);
+        controller.pageStack.push(top, false);
+        controller.setPageVisible(below, false);
+        assertSame(top, controller.getCurrentPage());
+        controller.setPageVisible(top, false);
+        assertSame(below, controller.getCurrentPage());
+    }
+
+    @Test
+    public void aMessageReachesTheControllersRegisteredForIt() {
+        Controller other = new Controller();
+        controller.registerMessage(7001);
+        other.registerViewType(7002);
+        other.addMessageType(7003);
+        MessageCenter.getInstance().send(7001);
+        MessageCenter.getInstance().sendMessage(7003);
+        assertTrue(controller.received.isEmpty());
+        idle();
+        assertEquals(Arrays.asList(7001), controller.received);
+        assertEquals(Arrays.asList(7003), other.received);
+
+        Message now = Message.obtain();
+        now.what = 7002;
+        MessageCenter.getInstance().dispatchMessage(now);
+        assertEquals(Arrays.asList(7003, 7002), other.received);
+    }
+
+    @Test
+    public void replaceWithDropsTheQueuedMessagesOfItsId() {
+        controller.registerMessage(7004);
+        MessageCenter.getInstance().send(7004);
+        MessageCenter.getInstance().send(7004);
+        MessageCenter.getInstance().replaceWith(7004);
+        idle();
+        assertEquals(Arrays.asList(7004), controller.received);
+    }
+
+    @Test
+    public void aControllerMessageReachesThatControllerAlone() {
+        Controller other = new Controller();
+        controller.registerMessage(7005);
+        other.registerMessage(7005);
+        Message msg = Message.obtain();
+        msg.what = 7005;
+        other.sendMessage(msg);
+        idle();
+        assertTrue(controller.received.isEmpty());
+        assertEquals(Arrays.asList(7005), other.received);
+    }
+
+    @Test
+    public void aDestroyedActivityDropsItsControllers() {
+        controller.registerMessage(7006);
+        EventBus.getInstance().subscribe(controller, 7006);
+        activity.pause().stop().destroy();
+        MessageCenter.getInstance().send(7006);
+        EventBus.getInstance().post(new Event(7006, "x"));
+        idle();
+        assertTrue(controller.received.isEmpty());
+        assertTrue(controller.events.isEmpty());
+        activity = Robolectric.buildActivity(ActivityEx.class).setup();
+    }
+
+    @Test
+    public void anEventReachesItsListenersUntilUnregistered() {
+        Controller other = new Controller();
+        EventBus.getInstance().register(controller, 7010);
+        EventBus.getDefault().subscribe(other, 7011);
+        EventBus.getInstance().subscribe(controller, 7010);
+        EventBus.getInstance().post(new Event(7010, "a"));
+        assertEquals(Arrays.asList("a"), controller.events);
+        assertTrue(other.events.isEmpty());
+
+        EventBus.getInstance().unregister(controller, 7010);
+        EventBus.getInstance().post(new Event(7010, "b"));
+        assertEquals(Arrays.asList("a"), controller.events);
+    }
+
+    @Test
+    public void aListenerMayUnregisterWhileAnEventIsDelivered() {
+        final List<String> calls = new ArrayList<>();
+        EventListener first = new EventListener() {
+            @Override
+            public void onEvent(Event event) {
+                calls.add("first");
+                EventBus.getInstance().unregister(this, 7012);
+            }
+        };
+        EventBus.getInstance().register(first, 7012);
+        EventBus.getInstance().register(event -> calls.add("second"), 7012);
+        EventBus.getInstance().post(new Event(7012, null));
+        EventBus.getInstance().post(new Event(7012, null));
+        assertEquals(Arrays.asList("first", "second", "second"), calls);
+    }
+
+    @Test
+    public void activityResultsAndPermissionsArePostedAsEvents() {
+        EventBus.getInstance().register(controller, EventIds.ACTIVITY_RESULT);
+        EventBus.getInstance().register(controller, EventIds.PERMISSION_RESULT);
+        Intent data = new Intent("x");
+        Intent pick = new Intent("pick");
+        activity.get().startActivityForResult(pick, 5);
+        shadowOf(activity.get()).receiveResult(pick, Activity.RESULT_OK, data);
+        activity.get().onRequestPermissionsResult(42, new String[]{"p"}, new int[]{-1});
+        PageEvent result = (PageEvent) controller.events.get(0);
+        assertEquals(5, result.pageType);
+        assertEquals(Activity.RESULT_OK, result.resultCode);
+        assertSame(data, result.data);
+        PermissionResult permission = (PermissionResult) controller.events.get(1);
+        assertEquals(42, permission.requestCode);
+        assertArrayEquals(new int[]{-1}, permission.grantResults);
+    }
+
+    @Test
+    public void resumeAndPauseTellTheTopPage() {
+        activity.pause();
+        activity.resume();
+        assertEquals(Arrays.asList(5, 2), home.states);
+    }
+
+    @Test
+    public void aTaskChainRunsInOrderAndStopsAtAStepThatDoesNotProceed() {
+        final List<Integer> ran = new ArrayList<>();
+        TaskChain chain = new TaskChain() {
+            @Override
+            public ChainStep createChain() {
+                ChainStep first = new Step(this, 1, ran, true, 0);
+                ChainStep second = new Step(this, 2, ran, true, 500);
+                ChainStep third = new Step(this, 3, ran, false, 0);
+                first.setNext(second);
+                second.setNext(third);
+                third.setNext(new Step(this, 4, ran, true, 0));
+                return first;
+            }
+        };
+        chain.start();
+        assertEquals(Arrays.asList(1, 2), ran);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(Arrays.asList(1, 2), ran);
+        idle();
+        assertEquals(Arrays.asList(1, 2, 3), ran);
+    }
+
+    static class Step extends TaskChain.ChainStep {
+        final int id;
+        final List<Integer> ran;
+        final boolean proceeds;
+        final int delay;
+
+        Step(TaskChain chain, int id, List<Integer> ran, boolean proceeds, int delay) {
+            super(chain);
+            this.id = id;
+            this.ran = ran;
+            this.proceeds = proceeds;
+            this.delay = delay;
+        }
+
+        @Override
+        public void execute() {
+            ran.add(id);
+            if (proceeds) {
+                proceed(1, delay);
+            }
+        }
+
+        @Override
+        public int getStepId() {
+            return id;
+        }
+    }
+
+    @Test
+    public void theSecurityCheckFailsForGoodOnceAFailureIsReported() {
+        SecurityChecker checker = SecurityChecker.getInstance();
+        checker.reportFailure();
+        assertFalse(checker.isPassed());
+        assertFalse(SecurityChecker.getInstance().isPassed());
+    }
+}
