@@ -24,10 +24,10 @@ public class AppRecMessageHandler extends BaseController {
     }
 
     private void showAppRecTask() {
-        // Does nothing if an AppRecTask is already the current task, so repeated messages do not
+        // Does nothing if an AppRecTask is already the current page, so repeated messages do not
         // start a second copy.
-        if(!(getCurrentTask() instanceof AppRecTask)) {
-            taskManager.execute(new AppRecTask(context, this));
+        if(!(getCurrentPage() instanceof AppRecTask)) {
+            pageStack.push(new AppRecTask(context, this), true);
         }
     }
 }

@@ -90,7 +90,7 @@ public class ShareController extends BaseController implements ShareListener {
         Intent intent = ShareIntentBuilder.create()
                 .setContent(ResourceUtils.getString(R.string.share_content)
                         .replace("#app_name#", ResourceUtils.getString(R.string.app_name)))
-                .setUrl("market://details?id=" + AppContext.getInstance().getPackageName())
+                .setUrl("market://details?id=" + AppContext.getContext().getPackageName())
                 .setMimeType("text/plain")
                 .build();
         showShareDialog(intent);

@@ -209,6 +209,7 @@ public class FunnyHelper {
                 }
             }
         }
+        outer:
         for (AppShortcut selected : selectedList) {
             // Once the cap is reached, the remaining selected entries are not matched.
             if (appList.size() >= iconNum) {
@@ -223,13 +224,14 @@ public class FunnyHelper {
                     cell.checked = true;
                     cell.makeBitmapIcon(info.loadIcon(pm));
                     appList.add(cell);
-                    // Removing from the list being iterated works only because the loop breaks
+                    // Removing from the list being iterated works only because the loop moves on
                     // right after. It also keeps a duplicate selected entry from matching the same
                     // activity twice.
                     list.remove(info);
-                    break;
+                    continue outer;
                 }
             }
+            // Only a selected app that is no longer installed gets here and is unselected.
             deletedList.add(selected);
         }
         if (!deletedList.isEmpty()) {
@@ -356,9 +358,9 @@ public class FunnyHelper {
         ArrayList<WallpaperItem> deletedList = new ArrayList<>();
         if (!selectedList.isEmpty()) {
             for (WallpaperItem selected : selectedList) {
-                // An entry is kept only when both its path and originalPath files exist. Otherwise
+                // An entry is kept only when both its path and sourcePath files exist. Otherwise
                 // it is passed to unselectPhotos.
-                if (FileUtils.fileExists(selected.path) && FileUtils.fileExists(selected.originalPath)) {
+                if (FileUtils.fileExists(selected.path) && FileUtils.fileExists(selected.sourcePath)) {
                     wallpaperList.add(selected);
                 } else {
                     deletedList.add(selected);

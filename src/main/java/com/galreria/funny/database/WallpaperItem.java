@@ -3,7 +3,7 @@ package com.galreria.funny.database;
 import com.galreria.photo.picker.PhotoItem;
 
 /**
- * Photo entry stored in IconDatabase. It is listed only while both path and originalPath exist.
+ * Photo entry stored in IconDatabase. It is listed only while both path and sourcePath exist.
  */
 public class WallpaperItem extends PhotoItem {
 

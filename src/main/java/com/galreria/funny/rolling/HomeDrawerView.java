@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -174,6 +176,8 @@ public class HomeDrawerView extends BaseView implements View.OnClickListener {
 
         // handleNavItem depends on this, so it must be set before any drawer menu click arrives.
         drawerLayout = parent.findViewById(R.id.home_drawer_layout);
+        Menu menu = ((NavigationView) parent.findViewById(R.id.home_nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) menu.getItem(i).setOnMenuItemClickListener(new DrawerMenuClickListener());
 
         ((View) parent.findViewById(R.id.rolling_app_icon)).setOnClickListener(this);
         ((View) parent.findViewById(R.id.rolling_photo_icon)).setOnClickListener(this);

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.ViewConfiguration;
 
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.backends.android.AndroidWallpaperListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
@@ -901,7 +902,7 @@ public class IxvoNiaDrawer implements ApplicationListener,
         } else {
             final WallpaperItem wallpaper = obj.wallpaper;
             if (wallpaper != null) {
-                RollingUtils.launchPhotoShow(context, wallpaper.photoPath);
+                RollingUtils.launchPhotoShow(context, wallpaper.sourcePath);
             }
         }
     }

@@ -104,11 +104,11 @@ public class RollingController extends BaseController {
     @Override
     public boolean onPageChanging(BasePage page) {
         // Only leaving the home page checks the cooldown. Inside the window the scheduler finishes
-        // the activity. The base handling runs in every case.
+        // the activity; past it the rate-us dialog shows and the page stays.
         if (currentPage() == pageStack.home()) {
             if (!isCooldownElapsed()) {
                 scheduler.finishActivity();
-            }
+            } else { (helper = new RateUsDialog(activity)).show(); return false; }
         }
         return super.onPageChanging(page);
     }
@@ -265,7 +265,7 @@ public class RollingController extends BaseController {
     private void handleStatusEvent(PermissionResult result) {
         // Only results for this request type are handled. Null grant results count as not granted
         // and show the denied dialog.
-        if (result != null && result.requestType == ViewTypesA.viewTypeA1) {
+        if (result != null && result.requestCode == ViewTypesA.viewTypeA1) {
             if (RollingUtils.allGranted(result.grantResults)) {
                 notifyHomeView();
             } else {
@@ -276,7 +276,7 @@ public class RollingController extends BaseController {
 
     private void handleDelayedRefresh(PageEvent pageEvent) {
         // pageEvent must not be null. The refresh runs 100 ms later through RefreshRunnable.
-        if (pageEvent.type == ViewTypesA.viewTypeA7) {
+        if (pageEvent.pageType == ViewTypesA.viewTypeA7) {
             ThreadHelper.postTaskDelayed(2, new RefreshRunnable(this), 100);
         }
     }

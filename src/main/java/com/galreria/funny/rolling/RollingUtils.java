@@ -162,13 +162,13 @@ public class RollingUtils {
                     // Photos that fail to load, round or save are skipped, so the result may be
                     // shorter than the input. Input order is kept.
                     for (PhotoItem item : photos) {
-                        Bitmap raw = ImageLoader.loadSized(item.sourcePath, iconColumns, iconColumns);
+                        Bitmap raw = ImageLoader.loadSized(item.path, iconColumns, iconColumns);
                         Bitmap icon = makeRoundBitmap(raw, iconColumns, padding, paint);
                         if (icon != null) {
                             String path = saveBitmapToDir(icon, dir);
                             if (path != null) {
                                 WallpaperItem wp = new WallpaperItem();
-                                wp.sourcePath = item.sourcePath;
+                                wp.sourcePath = item.path;
                                 wp.path = path;
                                 wp.selected = true;
                                 results.add(wp);

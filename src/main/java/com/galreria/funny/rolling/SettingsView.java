@@ -266,8 +266,8 @@ public class SettingsView
     }
 
     @Override
-    public void onPageChanged(int status) {
-        super.onPageChanged(status);
+    public void onWindowStateChanged(int status) {
+        super.onWindowStateChanged(status);
     }
 
     class IconNumberListener implements IconNumberView.ValueChangeListener {
@@ -355,7 +355,7 @@ public class SettingsView
 
     class PhotoPickListener implements PickCallback {
         @Override
-        public void onPhotoPicked(ArrayList<PhotoItem> data) {
+        public void onPhotosPicked(ArrayList<PhotoItem> data) {
             // An empty pick leaves the background as it was. A null list would throw.
             if (!data.isEmpty()) {
                 PhotoItem item = data.get(0);

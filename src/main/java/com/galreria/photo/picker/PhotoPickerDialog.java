@@ -128,7 +128,7 @@ public class PhotoPickerDialog extends BaseDialog implements GridSelection.Liste
         // The cell size divides the remaining space evenly after one gap per column, and the
         // integer division truncates. For example, with 1000, a gap of 4 and 4 columns: (1000 -
         // 16) / 4 = 246.
-        int itemSize = (DeviceInfo.statusBarHeight - gridSpace * columnNum) / columnNum;
+        int itemSize = (DeviceInfo.screenWidth - gridSpace * columnNum) / columnNum;
 
         gridAdapter = new PhotoGridAdapter(getContext(), items);
         gridAdapter.setImageLoader(imageLoader);
@@ -197,8 +197,8 @@ public class PhotoPickerDialog extends BaseDialog implements GridSelection.Liste
     }
 
     @Override
-    public void onEvent(int eventType) {
-        super.onEvent(eventType);
+    public void onWindowStateChanged(int eventType) {
+        super.onWindowStateChanged(eventType);
         if (eventType == 1) {
             pickerManager.loadPhotos(getContext(), new PhotoRefreshListener());
         } else if (eventType == 13) {
@@ -250,7 +250,7 @@ public class PhotoPickerDialog extends BaseDialog implements GridSelection.Liste
     }
 
     @Override
-    public void onPhotosChanged() {
+    public void onChanged() {
         loadItems(false, albumId);
     }
 
@@ -330,19 +330,19 @@ public class PhotoPickerDialog extends BaseDialog implements GridSelection.Liste
         }
 
         // With no callback nothing is delivered and the dialog stays open. The callback runs
-        // before resultListener closes the dialog.
+        // before the dialog is closed.
         if (callback != null) {
-            callback.onPicked(photos);
-            resultListener.onResult(this, true);
+            callback.onPhotosPicked(photos);
+            pageManager.setPageVisible(this, true);
         }
     }
 
     class AlbumSelectListener implements AlbumPopup.Listener {
         @Override
         public void onAlbumSelected(PhotoItem album) {
-            // Stored so that onPhotosChanged reloads the album the user is viewing.
-            albumId = album.albumId;
-            loadItems(false, album.albumId);
+            // Stored so that onChanged reloads the album the user is viewing.
+            albumId = album.bucketId;
+            loadItems(false, album.bucketId);
         }
     }
 
