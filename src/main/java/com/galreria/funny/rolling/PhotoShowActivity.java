@@ -122,7 +122,7 @@ public class PhotoShowActivity  extends Activity {
     }
 
     private void cancelHide() {
-        photoView.removeCallbacks(hideTask);
+        if (photoView != null) photoView.removeCallbacks(hideTask);
     }
 
     @Override
