@@ -165,8 +165,8 @@ public class PhotoIconTest {
         View dialog = windows.get(windows.size() - 1);
         dialog.findViewById(R.id.photo_icon_edit_reverse).performClick();
         dialog.findViewById(R.id.photo_icon_edit_ok_bt).performClick();
-        await(() -> !Arrays.equals(before, read(path)));
-        assertNotNull(BitmapFactory.decodeFile(path));
+        // Rewritten once the new file is whole.
+        await(() -> !Arrays.equals(before, read(path)) && BitmapFactory.decodeFile(path) != null);
     }
 
     @Test

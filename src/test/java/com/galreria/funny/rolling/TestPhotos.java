@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Photos on the test device: image files, and the device's media store that lists them.
+ * Stand-in for the device's photos: image files, and the device's media store that lists them.
  */
 public class TestPhotos {
 
