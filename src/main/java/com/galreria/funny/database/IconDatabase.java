@@ -23,10 +23,10 @@ public class IconDatabase {
             helper = new SQLiteOpenHelper(context.getApplicationContext(), NAME, null, VERSION) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE apps (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    db.execSQL("CREATE TABLE IF NOT EXISTS apps (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                             + " package_name TEXT NOT NULL, activity_name TEXT NOT NULL,"
                             + " UNIQUE (package_name, activity_name))");
-                    db.execSQL("CREATE TABLE photos (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    db.execSQL("CREATE TABLE IF NOT EXISTS photos (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                             + " path TEXT NOT NULL UNIQUE, source_path TEXT)");
                 }
 

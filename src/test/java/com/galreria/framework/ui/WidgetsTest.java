@@ -5,9 +5,8 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.galreria.funny.rolling.AppHarness;
 import com.galreria.widget.dialog.CommonDialog;
 import com.galreria.widget.dialog.MessageDialog;
 import com.ixvonia.roll.icon.R;
@@ -34,16 +33,7 @@ public class WidgetsTest {
     }
 
     private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return AppHarness.findText(root, text) != null;
     }
 
     @Test

@@ -65,21 +65,9 @@ public class AppIconTest {
         app.top().findViewById(R.id.rolling_app_icon).performClick();
         idle();
         AppIconWindow page = (AppIconWindow) app.top();
-        list = findList(page);
+        list = AppHarness.find(page, ListView.class);
         await(() -> list.getAdapter().getCount() >= 4);
         return page;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private View row(String label) {

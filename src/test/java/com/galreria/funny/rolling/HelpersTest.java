@@ -67,19 +67,7 @@ public class HelpersTest {
     }
 
     private static ListView list(Dialog dialog) {
-        return findList(dialog.getWindow().getDecorView());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppHarness.find(dialog.getWindow().getDecorView(), ListView.class);
     }
 
     private View lastWindow() {

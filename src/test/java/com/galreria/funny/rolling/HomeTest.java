@@ -136,20 +136,8 @@ public class HomeTest {
         clickNavItem(R.id.nav_privacy);
         idle();
         assertTrue(app.top() instanceof PolicyPage);
-        WebView web = findWebView(app.top());
+        WebView web = AppHarness.find(app.top(), WebView.class);
         assertEquals("http://www.app-vendor.example/privacy-policy/", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
