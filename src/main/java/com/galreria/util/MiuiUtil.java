@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.galreria.framework.StatusBarHelper;
+
 /**
  * Status bar and notch handling that differs on MIUI (Xiaomi) devices.
  */
@@ -23,8 +25,7 @@ public class MiuiUtil {
     }
 
     public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        return StatusBarHelper.getInstance().getStatusBarHeight();
     }
 
     public static boolean isImmersiveSupported(Activity activity) {
