@@ -67,16 +67,19 @@ public class IconDatabase {
             values.put("activity_name", app.activityName);
             db(context).insertWithOnConflict("apps", null, values, SQLiteDatabase.CONFLICT_IGNORE);
         } else {
-            db(context).delete("apps", "package_name = ? AND activity_name = ?",
-                    new String[]{app.packageName, app.activityName});
+            deleteApp(context, app);
         }
     }
 
     public void unselectApps(Context context, ArrayList<AppShortcut> apps) {
         for (AppShortcut app : apps) {
-            db(context).delete("apps", "package_name = ? AND activity_name = ?",
-                    new String[]{app.packageName, app.activityName});
+            deleteApp(context, app);
         }
+    }
+
+    private void deleteApp(Context context, AppShortcut app) {
+        db(context).delete("apps", "package_name = ? AND activity_name = ?",
+                new String[]{app.packageName, app.activityName});
     }
 
     public ArrayList<WallpaperItem> loadPhotos(Context context) {
@@ -108,13 +111,17 @@ public class IconDatabase {
             values.put("source_path", photo.sourcePath);
             db(context).insertWithOnConflict("photos", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } else {
-            db(context).delete("photos", "path = ?", new String[]{photo.path});
+            deletePhoto(context, photo);
         }
     }
 
     public void unselectPhotos(Context context, ArrayList<WallpaperItem> photos) {
         for (WallpaperItem photo : photos) {
-            db(context).delete("photos", "path = ?", new String[]{photo.path});
+            deletePhoto(context, photo);
         }
+    }
+
+    private void deletePhoto(Context context, WallpaperItem photo) {
+        db(context).delete("photos", "path = ?", new String[]{photo.path});
     }
 }
