@@ -134,9 +134,10 @@ public class StartupChain extends TaskChain {
         @Override
         public void onEvent(Event event) {
             // The first ready event cancels the pending timeout and unregisters, so later ready
-            // events are not received.
+            // events are not received. One that comes before execute leaves no timeout to post.
             if (event.type == EventIds.EVENT_STARTUP_READY) {
                 ThreadHelper.cancelTask(delayedTask);
+                delayedTask = null;
                 EventBus.getInstance().unregister(this, EventIds.EVENT_STARTUP_READY);
             }
         }

@@ -151,6 +151,7 @@ public class FunnyHelper {
             listItem.wallpaper = wallpaper;
             collectList.add(listItem);
         }
+        iconDatabase.close();
     }
 
     public interface AppListCallback {

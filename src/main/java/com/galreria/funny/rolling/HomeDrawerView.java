@@ -76,6 +76,7 @@ public class HomeDrawerView extends BaseView implements View.OnClickListener {
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
+                nativeAd = unifiedNativeAd;
 
                 FrameLayout frameLayout =
                         findViewById(R.id.frame);
@@ -258,14 +259,9 @@ public class HomeDrawerView extends BaseView implements View.OnClickListener {
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 
                     // NEW_TASK is needed because SplashScreen.c may not be an Activity context.
-                    // Any exception from either start, such as a missing handler, ends in the
-                    // toast.
+                    // Any exception from the start, such as a missing handler, ends in the toast.
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SplashScreen.c.startActivity(marketIntent);
-
-                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-
-                    SplashScreen.c.startActivity(viewIntent);
                 } catch (Exception e) {
                     Toast.makeText(SplashScreen.c, "Please Install Google Play Store!", Toast.LENGTH_LONG).show();
                 }

@@ -109,10 +109,11 @@ public class IxvoNiaDrawer implements ApplicationListener,
         // 计算一个和密度相关的比例
         DisplayMetrics mt = ctx.getResources().getDisplayMetrics();
         // Pixels per world unit, using integer division of the density, so nearby densities share
-        // a value. For example, 480 dpi gives 5 × (6 − 1) = 25 and 320 dpi gives 5 × (4 − 1) = 15.
+        // a value. For example, 480 dpi gives 5 × (6 − 1) = 25 and 320 dpi gives 5 × (4 − 1) = 15;
+        // below 160 dpi it stays at 160 dpi's 5 rather than reaching 0.
         // This overwrites the static field, so every instance uses the scale of the last one
         // constructed.
-        unitScale = 5.0f * (mt.densityDpi / 80 - 1);
+        unitScale = 5.0f * Math.max(1, mt.densityDpi / 80 - 1);
 
         // Larger divisors on denser screens mean a fling must be faster in pixels to reach the
         // same world speed.
@@ -378,10 +379,10 @@ public class IxvoNiaDrawer implements ApplicationListener,
             // Maps gesture velocity in pixels per second onto world speed. For example, at 480 dpi
             // a 5500 px/s fling yields exactly maxSpeed.
             float vx = velocityX * maxV / velocityScale;
-            vx = (vx > maxV) ? maxV : vx;
+            vx = (vx > maxV) ? maxV : (vx < -maxV) ? -maxV : vx;
 
             float vy = velocityY * maxV / velocityScale;
-            vy = (vy > maxV) ? maxV : vy;
+            vy = (vy > maxV) ? maxV : (vy < -maxV) ? -maxV : vy;
             // 设置被拖动Body的线速度（屏幕y轴向下，世界y轴向上）
             touchedFixture.getBody().setLinearVelocity(vx, -vy);
         }
@@ -776,6 +777,15 @@ public class IxvoNiaDrawer implements ApplicationListener,
                             }
                         }
                     }
+                }
+            }
+        }
+        // Items of the type still queued are dropped too, so a reload does not add them twice.
+        synchronized (pendingItems) {
+            Iterator<ListItem> pending = pendingItems.iterator();
+            while (pending.hasNext()) {
+                if (pending.next().itemType == type) {
+                    pending.remove();
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.galreria.funny.rolling;
 
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.galreria.framework.AppHost;
@@ -238,11 +237,11 @@ public class RollingController extends BaseController {
      */
     private boolean isCooldownElapsed() {
         long prevTime = FunnyHelper.getRateUsTime(activity);
-        long time = SystemClock.uptimeMillis();
-        // uptimeMillis restarts at boot, so a stored time can be later than the current one.
+        long time = System.currentTimeMillis();
+        // Wall-clock time keeps its meaning across reboots; the clock can still be set back, so
         // Math.abs measures the gap in either direction.
         if (prevTime <= 0 || Math.abs(time - prevTime) >= 20 * 60 * 1000) {
-            FunnyHelper.setRateUsTime(activity, SystemClock.uptimeMillis());
+            FunnyHelper.setRateUsTime(activity, System.currentTimeMillis());
             return true;
         }
         return false;

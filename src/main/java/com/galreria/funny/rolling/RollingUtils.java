@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 
 import com.galreria.core.storage.FileUtils;
 import com.galreria.funny.database.FunnyHelper;
@@ -32,6 +31,7 @@ import com.ixvonia.roll.icon.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class RollingUtils {
     /**
@@ -260,9 +260,9 @@ public class RollingUtils {
     public static String saveBitmapToDir(Bitmap bitmap, String dir) {
         StringBuilder ss = new StringBuilder();
         ss.append(dir);
-        // The file name is the uptime in milliseconds, so dir must end with a separator. Two saves
-        // in the same millisecond get the same name.
-        ss.append(SystemClock.uptimeMillis());
+        // The file name is a random UUID, so dir must end with a separator. Each save gets a name
+        // of its own and overwrites no earlier photo.
+        ss.append(UUID.randomUUID());
         ss.append(".png");
         String path = ss.toString();
         path = AppUtil.saveBitmap(bitmap, path, true);

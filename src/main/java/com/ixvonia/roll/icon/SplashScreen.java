@@ -21,6 +21,7 @@ public class SplashScreen extends Activity {
     public static Activity activity;
     public static Context c;
     AdRequestHandler_Fb adhandler_fb;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -41,7 +42,7 @@ public class SplashScreen extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Handler를 사용해서 n 초간 대기한 다음 처리를 구현해 준다.
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Main Activity를 띄운다.
@@ -55,6 +56,13 @@ public class SplashScreen extends Activity {
 
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends drops the pending launch and interstitial.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -99,10 +100,18 @@ public class HomeTest {
 
     @Test
     public void moreAppsOpensTheDeveloperPageAndPrivacyTheActivity() {
+        ShadowToast.reset();
+        while (nextStarted() != null) {
+            // drops what the start asked for
+        }
         home(R.id.moreapps).performClick();
+        idle();
         Intent market = nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertTrue(market.getDataString().contains("developer"));
+        // Opened once, with no install-store toast after it.
+        assertNull(nextStarted());
+        assertEquals(0, ShadowToast.shownToastCount());
         home(R.id.privacy).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivacyPloicy.class.getName(), intent.getComponent().getClassName());

@@ -151,6 +151,12 @@ public class WallpaperTest {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
+    public void onALowDensityScreenTheIconsStillFall() {
+        theChosenAppsAndPhotoIconsAreBodiesThatFall();
+    }
+
+    @Test
     public void theWallpaperIsTheBackgroundFileElseTheBundledPicture() {
         TextureRegion region = WallpaperHost.read(drawer, "wallpaperRegion");
         assertEquals(300, region.getRegionWidth());

@@ -48,6 +48,16 @@ public class AppStartTest {
     }
 
     @Test
+    public void leavingTheSplashBeforeItsDelayStartsNothing() {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        idleFor(2);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idleFor(4);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void anAppOpenAdIsShownOnForegroundAndFetchedAgainAfterDismissal() {
         // A device starts the manifest's providers with the app; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
