@@ -160,14 +160,14 @@ public class ShareGridDialog extends BasePopupWindow {
             titleView.setText(R.string.share);
             titleView.setTextColor(ResourceUtils.getColor(R.color.black));
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,  ResourceUtils.getDimen(R.dimen.space_24));
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             params.topMargin = ResourceUtils.getDimen(R.dimen.space_20);
             contentLayout.addView(titleView, params);
 
             grid = new GridLayout(context);
-            params = new FrameLayout.LayoutParams(
+            params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             params.topMargin = ResourceUtils.getDimen(R.dimen.space_26);
@@ -323,9 +323,9 @@ public class ShareGridDialog extends BasePopupWindow {
             // Example: 3 lines, cell height 80 and spacing 4 give 240 + 8 = 248 plus padding.
             height = getPaddingTop() + getPaddingBottom() + (itemHeight * lines + (lines -1) * vs);
 
-            // A zero size means no cap; otherwise the spec size clips the height whatever its
-            // mode.
-            if (heightMax > 0) {
+            // A zero size means no cap, and so does UNSPECIFIED, which the scroll panel gives so
+            // that every row can be scrolled to; otherwise the spec size clips the height.
+            if (heightMax > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 height = height > heightMax ? heightMax : height;
             }
 

@@ -1,8 +1,12 @@
 package com.galreria.share;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
+import com.galreria.framework.AppContext;
 import com.galreria.util.StringUtils;
 
 import java.io.File;
@@ -126,18 +130,21 @@ public class ShareIntentBuilder {
         ArrayList<String> images = getImagesExtra(intent);
 
         // No images gives plain ACTION_SEND, one image a single EXTRA_STREAM uri, several a uri
-        // list with ACTION_SEND_MULTIPLE.
+        // list with ACTION_SEND_MULTIPLE. The uris are the app's content uris, which the target
+        // may read.
         if (images == null || images.isEmpty()) {
             shareIntent.setAction(Intent.ACTION_SEND);
         } else if (images.size() == 1) {
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(images.get(0))));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, toContentUri(images.get(0)));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> uris = new ArrayList<Uri>();
             for (String path : images) {
-                uris.add(Uri.fromFile(new File(path)));
+                uris.add(toContentUri(path));
             }
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
 
@@ -171,5 +178,11 @@ public class ShareIntentBuilder {
         }
 
         return shareIntent;
+    }
+
+    /** A file uri may not leave the app; the manifest's FileProvider serves the file instead. */
+    private static Uri toContentUri(String path) {
+        Context context = AppContext.getContext();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 }

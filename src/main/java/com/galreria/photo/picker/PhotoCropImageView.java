@@ -321,7 +321,9 @@ public class PhotoCropImageView extends View implements ScaleGestureDetector.OnS
             deltaX = rect.width() * 0.5f + (viewWidth * 0.5f - rect.right);
         }
         if (rect.height() < viewHeight) {
-            deltaY = viewHeight * 0.5f - rect.bottom + rect.height() * 0.5f;
+            // Centred where computeCropRect puts the square: above bottomMargin when width >= height.
+            float centerY = (viewWidth < viewHeight ? viewHeight : viewHeight - bottomMargin) * 0.5f;
+            deltaY = centerY - rect.bottom + rect.height() * 0.5f;
         }
         imageMatrix.postTranslate(deltaX, deltaY);
         float nS = 0, hS = 0;
@@ -349,6 +351,8 @@ public class PhotoCropImageView extends View implements ScaleGestureDetector.OnS
 
     public void setBitmap(Bitmap bitmap){
         this.bitmap = bitmap;
+        // The next draw scales and places the new bitmap.
+        matrixInitialized = false;
         invalidate();
     }
 

@@ -80,9 +80,10 @@ class PhotoLoader {
     class NotifyTask implements Runnable {
         @Override
         public void run() {
-            // Listener callbacks run while the list lock is held.
+            // Listener callbacks run while the list lock is held, over a copy of the list, so a
+            // listener may unregister from its own callback.
             synchronized (listeners) {
-                for (WeakReference<ChangeListener> reference : listeners) {
+                for (WeakReference<ChangeListener> reference : new ArrayList<>(listeners)) {
                     ChangeListener item = reference.get();
                     if (item != null) {
                         item.onChanged();
@@ -139,13 +140,16 @@ class PhotoLoader {
                 // empties it. Selected photos whose file is gone are dropped.
                 ArrayList<PhotoItem> allPhotos = queryPhotos(applicationContext);
 
-                // 用新的数据重新匹配当前已选择的列表
-                ArrayList<PhotoItem> matchedList = matchPhotos(allPhotos, cache.getSelectedList(), new ArrayList<PhotoItem>());
+                // Under the cache's lock, so no selection change or read comes in between.
+                synchronized (cache.lock) {
+                    // 用新的数据重新匹配当前已选择的列表
+                    ArrayList<PhotoItem> matchedList = matchPhotos(allPhotos, cache.getSelectedList(), new ArrayList<PhotoItem>());
 
-                // 更新缓存
-                cache.clear();
-                cache.addPhotos(allPhotos);
-                cache.setSelected(matchedList);
+                    // 更新缓存
+                    cache.clear();
+                    cache.addPhotos(allPhotos);
+                    cache.setSelected(matchedList);
+                }
             }
         }, new Runnable() {
             @Override
@@ -167,9 +171,8 @@ class PhotoLoader {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         ArrayList<PhotoItem> list = new ArrayList<>();
-        try {
-            // 按拍摄时间倒序
-            Cursor cursor = resolver.query(uri, PROJECTION, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+        // 按拍摄时间倒序; the cursor is closed however the reading ends
+        try (Cursor cursor = resolver.query(uri, PROJECTION, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC")) {
             if (cursor == null)
                 return list;
             while (cursor.moveToNext()) {
@@ -185,7 +188,6 @@ class PhotoLoader {
                     Log.w(TAG, "photo file donot exist, skip it!!");
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

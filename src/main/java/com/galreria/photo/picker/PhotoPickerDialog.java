@@ -151,7 +151,7 @@ public class PhotoPickerDialog extends BaseDialog implements GridSelection.Liste
         selectAlbum.setTypeface(SplashScreen.typeface);
         TextView allPhotos = (TextView) view.findViewById(R.id.photo_picker_all_photos);
         ViewHelper.setClickEffect(allPhotos);
-        selectAlbum.setTypeface(SplashScreen.typeface);
+        allPhotos.setTypeface(SplashScreen.typeface);
         selectAlbum.setOnClickListener(new SelectAlbumClickListener());
         allPhotos.setOnClickListener(new AllPhotosClickListener());
 
@@ -164,7 +164,8 @@ public class PhotoPickerDialog extends BaseDialog implements GridSelection.Liste
         selectedNumView.setText("0");
 
         if (pickOptions.isMultiSelect()) {
-            sendBn.setVisibility(View.GONE);
+            // Several photos are picked by tapping them, then sent together.
+            sendBn.setVisibility(View.VISIBLE);
             allPhotos.setVisibility(View.GONE);
         } else {
             sendBn.setVisibility(View.GONE);
@@ -256,7 +257,6 @@ public class PhotoPickerDialog extends BaseDialog implements GridSelection.Liste
 
     @Override
     public void onItemSelect(PhotoItem photo) {
-        pickOptions = new PickerConfig();
         if (photo.selected) {
             pickerManager.selectPhoto(getContext(), photo, false);
 
@@ -264,8 +264,9 @@ public class PhotoPickerDialog extends BaseDialog implements GridSelection.Liste
                 finishSelection(pickerManager.getSelectedPhotos(getContext()));
                 return;
             }
+        } else {
+            pickerManager.deselectPhoto(getContext(), photo, false);
         }
-        pickerManager.deselectPhoto(getContext(), photo, false);
 
         Log.e("aa",""+  pickerManager.getSelectedPhotos(getContext()).size());
         // The counter is read back from the loader, so it reflects the loader's selection, not the

@@ -10,8 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,12 +36,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +118,56 @@ public class HelpersTest {
         ((View) more.getParent()).performClick();
         idle();
         assertEquals(2, list(ShadowDialog.getLatestDialog()).getAdapter().getCount());
+    }
+
+    /** Shows the share grid for image/png with these image paths. */
+    private View showImageShare(String... paths) {
+        android.os.Message msg = android.os.Message.obtain();
+        msg.what = MessageIds.MSG_SHOW_SHARE_DIALOG;
+        msg.obj = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putStringArrayListExtra("image", new ArrayList<>(Arrays.asList(paths)));
+        MessageCenter.getInstance().send(msg);
+        idle();
+        return lastWindow();
+    }
+
+    @Test
+    public void sharedImagesGoAsContentUrisTheTargetMayRead() throws Exception {
+        installShareTarget("org.example.chat", "Chat", "image/png");
+        installShareTarget("org.example.mail", "Mail", "image/png");
+        String photo = TestPhotos.writeImage("shared.jpg", Color.RED, 20, 20);
+        String other = TestPhotos.writeImage("other.jpg", Color.RED, 20, 20);
+
+        ((View) AppHarness.findText(showImageShare(photo), "Chat").getParent()).performClick();
+        Intent one = shadowOf(activity).getNextStartedActivity();
+        Uri uri = one.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue(uri.getPath().endsWith("/shared.jpg"));
+        assertTrue((one.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        ((View) AppHarness.findText(showImageShare(photo, other), "Mail").getParent()).performClick();
+        Intent two = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, two.getAction());
+        for (Uri each : two.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            assertEquals("content", each.getScheme());
+        }
+        assertTrue((two.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h320dp")
+    public void onAShortScreenEveryRowOfTheShareGridCanBeScrolledTo() throws Exception {
+        for (String name : new String[]{"chat", "mail", "notes", "photos"}) {
+            installShareTarget("org.example." + name, name, "image/png");
+        }
+        View window = showImageShare();
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        window.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        View more = (View) AppHarness.findText(window, "More").getParent();
+        View grid = (View) more.getParent();
+        assertTrue(more.getBottom() <= grid.getHeight());
     }
 
     @Test

@@ -15,12 +15,14 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galreria.framework.adapter.RequestCodes;
 import com.galreria.funny.database.FunnyHelper;
 import com.galreria.funny.database.WallpaperItem;
+import com.galreria.funny.widget.PhotoIconEditLayout;
 import com.galreria.photo.picker.PhotoPickerDialog;
 import com.ixvonia.roll.icon.R;
 
@@ -112,24 +114,45 @@ public class PhotoIconTest {
         return list;
     }
 
-    /** Picks the photo at the grid position through the page's add control; waits for its icon. */
-    private void addPhoto(PhotoIconWindow page, View add, int position) {
+    /** Picks the photos at the grid positions through the page's add control; waits for their icons. */
+    private void addPhotos(PhotoIconWindow page, View add, int... positions) {
         int before = page.items.size();
         add.performClick();
         idle();
-        pick(picker(), position);
+        PhotoPickerDialog picker = picker();
+        for (int position : positions) pick(picker, position);
+        picker.findViewById(R.id.photo_picker_send).performClick();
         idle();
-        await(() -> page.items.size() > before);
+        await(() -> page.items.size() >= before + positions.length);
         assertSame(page, app.top());
     }
 
+    private static int centerOf(String iconPath, int xPart) {
+        Bitmap icon = BitmapFactory.decodeFile(iconPath);
+        return icon.getPixel(icon.getWidth() * xPart / 4, icon.getHeight() / 2);
+    }
+
     @Test
-    public void twoPickedPhotosBecomeStoredRoundIconsAfterTheAddCell() {
+    public void photosPickedTogetherBecomeStoredRoundIconsAfterTheAddCell() {
         grant();
         PhotoIconWindow page = openPage();
         assertEquals(View.VISIBLE, page.findViewById(R.id.rolling_photo_empty_add_layout).getVisibility());
-        addPhoto(page, page.findViewById(R.id.rolling_photo_empty_add_bt), 0);
-        addPhoto(page, cell(page, 0, R.id.photo_icon_item_add_bt), 1);
+        page.findViewById(R.id.rolling_photo_empty_add_bt).performClick();
+        idle();
+        PhotoPickerDialog picker = picker();
+        TextView count = picker.findViewById(R.id.photo_picker_selected_num);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.photo_picker_send).getVisibility());
+        pick(picker, 0);
+        pick(picker, 1);
+        assertEquals("2", count.getText().toString());
+        pick(picker, 1);
+        assertEquals("1", count.getText().toString());
+        pick(picker, 1);
+        assertSame(picker, app.top());
+        picker.findViewById(R.id.photo_picker_send).performClick();
+        idle();
+        await(() -> page.items.size() == 3);
+        assertSame(page, app.top());
 
         assertEquals(3, page.items.size());
         assertEquals(View.VISIBLE, cell(page, 0, R.id.photo_icon_item_add_layout).getVisibility());
@@ -140,8 +163,13 @@ public class PhotoIconTest {
         assertEquals(dog, icons.get(1).sourcePath);
         Bitmap icon = BitmapFactory.decodeFile(icons.get(0).path);
         assertEquals(0, Color.alpha(icon.getPixel(0, 0)));
-        int center = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        int center = centerOf(icons.get(0).path, 2);
         assertTrue(Color.blue(center) > 240 && Color.red(center) < 16);
+        int second = centerOf(icons.get(1).path, 2);
+        assertTrue(Color.red(second) > 240 && Color.blue(second) < 16);
+
+        addPhotos(page, cell(page, 0, R.id.photo_icon_item_add_bt), 0);
+        assertEquals(4, page.items.size());
     }
 
     @Test
@@ -149,7 +177,7 @@ public class PhotoIconTest {
         TestPhotos.writeImage("beach.jpg", Color.BLUE, Color.YELLOW, 200, 160);
         grant();
         PhotoIconWindow page = openPage();
-        addPhoto(page, page.findViewById(R.id.rolling_photo_empty_add_bt), 0);
+        addPhotos(page, page.findViewById(R.id.rolling_photo_empty_add_bt), 0);
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         await(() -> stored().size() == 1);
@@ -163,17 +191,21 @@ public class PhotoIconTest {
         idle();
         List<View> windows = windows();
         View dialog = windows.get(windows.size() - 1);
+        // Drawn once as it shows, then mirrored: the blue left half goes right.
+        ((PhotoIconEditLayout) dialog.findViewById(R.id.photo_icon_edit_layout)).getEditedBitmap();
         dialog.findViewById(R.id.photo_icon_edit_reverse).performClick();
         dialog.findViewById(R.id.photo_icon_edit_ok_bt).performClick();
         // Rewritten once the new file is whole.
         await(() -> !Arrays.equals(before, read(path)) && BitmapFactory.decodeFile(path) != null);
+        int left = centerOf(path, 1);
+        assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
     }
 
     @Test
     public void deletingUnselectsAndClosingAfterAChangeBroadcasts() {
         grant();
         PhotoIconWindow page = openPage();
-        addPhoto(page, page.findViewById(R.id.rolling_photo_empty_add_bt), 0);
+        addPhotos(page, page.findViewById(R.id.rolling_photo_empty_add_bt), 0);
         await(() -> stored().size() == 1);
         cell(page, 1, R.id.photo_icon_item_delete).performClick();
         await(() -> stored().isEmpty());
@@ -222,6 +254,7 @@ public class PhotoIconTest {
         idle();
         assertEquals(1, grid.getAdapter().getCount());
         pick(picker, 0);
+        picker.findViewById(R.id.photo_picker_send).performClick();
         idle();
         await(() -> stored().size() == 1);
         assertEquals(dog, stored().get(0).sourcePath);
