@@ -175,8 +175,10 @@ public class SwipeBackHelper {
                     if (!scroller.isFinished()) {
                         scroller.abortAnimation();
                     }
+                    // The finger catches the moving page: the drag goes on from here.
                     isDragging = true;
                     scrollState = SCROLL_STATE_DRAGGING;
+                    break;
                 }
                 isDragging = false;
                 isIgnoringTouch = false;
@@ -191,11 +193,13 @@ public class SwipeBackHelper {
                 if (dx > 0) {
                     if (!canViewScroll(hostView, true, (int) x, (int) y)) {
                         isIgnoringTouch = true;
-                    } else if ((absDx > touchSlop && absDx * 0.75f > absDy) || absDy <= touchSlop) {
+                    } else if (absDx > touchSlop && absDx * 0.75f > absDy) {
                         prepareDrag();
                         isDragging = true;
                         scrollState = SCROLL_STATE_DRAGGING;
-                    } else {
+                    } else if (absDy > touchSlop) {
+                        // Within the slop nothing is decided yet; a vertical move leaves the touch
+                        // to the children.
                         isIgnoringTouch = true;
                     }
                 } else if (dx < 0) {
@@ -238,8 +242,8 @@ public class SwipeBackHelper {
         }
 
         // Children are hit-tested topmost first, with the point moved into each child's
-        // coordinates. Their results are not used: the walk only updates touchedView and the
-        // nested-scroll fields, and any ViewGroup gives true.
+        // coordinates. A child under the finger that can't scroll back stops the swipe; else a
+        // ViewGroup gives true.
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
             final int scrollX = v.getScrollX();
@@ -249,8 +253,9 @@ public class SwipeBackHelper {
             for (int i = count - 1; i >= 0; i--) {
                 View child = vg.getChildAt(i);
                 child.getHitRect(bounds);
-                if (bounds.contains(x + scrollX, y + scrollY)) {
-                    canViewScroll(child, true, x + scrollX - child.getLeft(), y + scrollY - child.getTop());
+                if (bounds.contains(x + scrollX, y + scrollY)
+                        && !canViewScroll(child, true, x + scrollX - child.getLeft(), y + scrollY - child.getTop())) {
+                    return false;
                 }
             }
             return true;
@@ -267,6 +272,7 @@ public class SwipeBackHelper {
             // drops its own touch handling.
             MotionEvent ev = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
             touchedView.dispatchTouchEvent(ev);
+            ev.recycle();
         }
     }
 
@@ -414,39 +420,43 @@ public class SwipeBackHelper {
             // A fling needs both more than minFlingDistance of travel and more than
             // minFlingVelocity. Without a fling, more than half the width scrolled is checked
             // instead.
+            // A fling to the right, the back direction, slides the page off and finishes it.
             if (Math.abs(dx) > minFlingDistance && Math.abs(vx) > minFlingVelocity) {
-                boolean finishing = vx < 0;
-                finishOnSettle = !finishing;
+                boolean finishing = vx > 0;
+                finishOnSettle = finishing;
                 int sx = hostView.getScrollX();
                 int dest = finishing ? -hostView.getMeasuredWidth() : 0;
                 int dx2 = dest - sx;
                 int dy2 = 0 - 0;
-                if (!scroller.isFinished()) {
+                if (scroller.isFinished()) {
                     int duration = computeDuration(dx2);
                     scrollState = SCROLL_STATE_SETTLING;
                     scroller.startScroll(sx, 0, dx2, dy2, duration);
                     hostView.invalidate();
                 }
+                return;
             } else if (Math.abs(hostView.getScrollX()) > hostView.getMeasuredWidth() / 2) {
                 finishOnSettle = true;
                 int sx = hostView.getScrollX();
                 int dest = -hostView.getMeasuredWidth();
                 int dx2 = dest - sx;
                 int dy2 = 0 - 0;
-                if (!scroller.isFinished()) {
+                if (scroller.isFinished()) {
                     int duration = computeDuration(dx2);
                     scrollState = SCROLL_STATE_SETTLING;
                     scroller.startScroll(sx, 0, dx2, dy2, duration);
                     hostView.invalidate();
                 }
+                return;
             }
         }
+        // Otherwise the page settles back into place.
         finishOnSettle = false;
         int sx = hostView.getScrollX();
         int dest = 0;
         int dx2 = dest - sx;
         int dy2 = 0 - 0;
-        if (!scroller.isFinished()) {
+        if (scroller.isFinished()) {
             int duration = computeDuration(dx2);
             scrollState = SCROLL_STATE_SETTLING;
             scroller.startScroll(sx, 0, dx2, dy2, duration);

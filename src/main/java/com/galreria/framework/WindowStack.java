@@ -248,9 +248,10 @@ public class WindowStack extends FrameLayout {
         if (window == null || below == null) {
             return;
         }
-        // The replace decision is made again from the current stack size. A replaced page leaves
-        // both the view and the stack, and a covered one is hidden as in a non-animated push.
-        final boolean replaceStackTop = window.replacesTop() && windowStack.size() > 1;
+        // pushWindow already took a replaced page off the stack, so one still on it is covered,
+        // as the root always is. A replaced page leaves both the view and the stack, and a
+        // covered one is hidden as in a non-animated push.
+        final boolean replaceStackTop = window.replacesTop() && !windowStack.contains(below);
         if (replaceStackTop) {
             below.setLifecycle(3);
             removeView(below);

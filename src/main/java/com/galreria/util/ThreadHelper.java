@@ -99,28 +99,28 @@ public class ThreadHelper {
         Handler handler = null;
         switch (taskType) {
             case 0: // background
-                if (backgroundThread == null) {
+                if (backgroundHandler == null) {
                     initBackgroundThread();
                 }
                 handler = backgroundHandler;
                 break;
 
             case 1: // work
-                if (workThread == null) {
+                if (workHandler == null) {
                     initWorkThread();
                 }
                 handler = workHandler;
                 break;
 
             case 3: // normal
-                if (normalThread == null) {
+                if (normalHandler == null) {
                     initNormalThread();
                 }
                 handler = normalHandler;
                 break;
 
             case 4: // shared preferences
-                if (prefsThread == null) {
+                if (prefsHandler == null) {
                     initPrefsThread();
                 }
                 handler = prefsHandler;
@@ -136,6 +136,8 @@ public class ThreadHelper {
         }
         if (handler != null) {
             final Handler h = handler;
+            // This post's entry; its runnable is set below, once it is made.
+            final PendingTask pending = new PendingTask(null, taskType);
             // Looper that receives the pre-task and the callback: the caller's own looper, or the
             // main looper when the caller has none. It is read here because inside the runnables
             // Looper.myLooper() would return the target thread's looper. It stays null when
@@ -161,10 +163,12 @@ public class ThreadHelper {
                         }
                     }
                     // Dropping the entry after the task has run means a later cancelTask for it
-                    // returns without doing anything.
-                    try {
-                        pendingTasks.remove(task);
-                    }catch (Throwable e) {
+                    // returns without doing anything. A later post of the same task has an entry
+                    // of its own, which stays.
+                    synchronized (pendingTasks) {
+                        if (pendingTasks.get(task) == pending) {
+                            pendingTasks.remove(task);
+                        }
                     }
                 }
             };
@@ -201,18 +205,15 @@ public class ThreadHelper {
                     }
                 }
             };
-            h.postDelayed(run2, delayMillis);
             // Entries are keyed by the caller's task, so posting the same Runnable again replaces
-            // the earlier entry and only the latest post can be cancelled. With a pre-task, the
-            // recorded runnable is run, the one the pre-task posts, rather than run2.
+            // the earlier entry and only the latest post can be cancelled. The recorded runnable
+            // is run2, the one waiting out the delay, with or without a pre-task. It is recorded
+            // before it is posted, so a task that ends at once finds its entry to drop.
             synchronized (pendingTasks) {
-                if (preTask == null) {
-                    pendingTasks.put(task, new PendingTask(run2, taskType));
-                }
-                else {
-                    pendingTasks.put(task, new PendingTask(run, taskType));
-                }
+                pending.task = run2;
+                pendingTasks.put(task, pending);
             }
+            h.postDelayed(run2, delayMillis);
         }
     }
 
@@ -270,7 +271,10 @@ public class ThreadHelper {
         if (task == null) {
             return;
         }
-        PendingTask pt = pendingTasks.get(task);
+        PendingTask pt;
+        synchronized (pendingTasks) {
+            pt = pendingTasks.remove(task);
+        }
         if (pt == null) {
             return;
         }
@@ -304,14 +308,11 @@ public class ThreadHelper {
                 break;
 
             case 2: // main
+            default: // other types were posted to main too
                 if (mainHandler != null) {
                     mainHandler.removeCallbacks(r);
                 }
                 break;
-        }
-        try {
-            pendingTasks.remove(task);
-        } catch (Throwable e) {
         }
     }
 

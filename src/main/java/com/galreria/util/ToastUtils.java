@@ -36,7 +36,17 @@ public class ToastUtils {
         showToastDuration(context, context.getResources().getString(resId), duration);
     }
 
-    public static void showToastDuration(Context context, String msg, int duration) {
+    public static void showToastDuration(final Context context, final String msg, final int duration) {
+        // The shared toast is made and changed on the main thread only, which has a looper.
+        if (!ThreadHelper.isMainThread()) {
+            ThreadHelper.postTask(2, new Runnable() {
+                @Override
+                public void run() {
+                    showToastDuration(context, msg, duration);
+                }
+            });
+            return;
+        }
         // One Toast is shared. It keeps the context it was first created with, and later calls
         // change its text and duration, so a new message replaces the one on screen instead of
         // queuing.

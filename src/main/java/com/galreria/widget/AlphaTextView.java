@@ -57,8 +57,9 @@ public class AlphaTextView extends TextView {
 
     public void updateAlpha(boolean pressed) {
         if (!isEnabled()) {
-            // View.setAlpha(float) runs from 0 to 1, so a disabled view is fully transparent.
-            setAlpha(0f);
+            // View.setAlpha(float) runs from 0 to 1: a disabled view is dimmed to about a third,
+            // as AlphaImageView's 90 of 255.
+            setAlpha(90 / 255f);
         } else if (pressed) {
             setAlpha(0.7f);
         } else {

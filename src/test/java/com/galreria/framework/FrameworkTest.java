@@ -8,11 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.galreria.framework.adapter.EventIds;
+import com.galreria.framework.adapter.ViewTypesB;
+import com.galreria.framework.adapter.ViewTypesC;
 import com.galreria.util.ThreadHelper;
+import com.galreria.util.ToastUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -172,8 +178,10 @@ public class FrameworkTest {
     public void replaceTopRemovesTheCoveredPageButNeverTheRoot() {
         Page first = new Page(activity.get(), controller);
         first.replaces = true;
-        controller.pageStack.push(first, false);
+        controller.pageStack.push(first, true);
+        idle();
         assertSame(home, controller.pageStack.home());
+        assertNotNull(home.getParent());
         assertEquals(Arrays.asList(5), home.states);
 
         Page second = new Page(activity.get(), controller);
@@ -197,6 +205,81 @@ public class FrameworkTest {
         assertTrue(activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         idle();
         assertSame(home, controller.getCurrentPage());
+    }
+
+    private static MotionEvent touch(int action, long time, float x) {
+        return MotionEvent.obtain(0, time, action, x, 100, 0);
+    }
+
+    /** Drags right by dx in ms, lifts, lets the settle run; the page's scroll at the end. */
+    private static int swipe(SwipeBackHelper helper, View page, int dx, int ms, boolean settle) {
+        long time = SystemClock.uptimeMillis();
+        helper.onTouchEvent(touch(MotionEvent.ACTION_DOWN, time, 10));
+        for (int i = 1; i <= 10; i++) {
+            helper.onTouchEvent(touch(MotionEvent.ACTION_MOVE, time + ms * i / 10, 10 + dx * i / 10));
+        }
+        helper.onTouchEvent(touch(MotionEvent.ACTION_UP, time + ms, 10 + dx));
+        for (int i = 0; settle && i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            helper.computeScroll();
+        }
+        return page.getScrollX();
+    }
+
+    @Test
+    public void aSwipeRightSettlesBackOrFinishesThePageAndLeavesTapsToTheChildren() {
+        Page page = new Page(activity.get(), controller);
+        page.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 400, 800);
+        final List<BasePage> finished = new ArrayList<>();
+        SwipeBackHelper helper = new SwipeBackHelper(page, new SlideCallback() {
+            @Override
+            public View getBackView(View view) {
+                return view;
+            }
+
+            @Override
+            public void onSlideFinish(BasePage slid, boolean indicator) {
+                finished.add(slid);
+            }
+        });
+        long time = SystemClock.uptimeMillis();
+        helper.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, time, 10));
+        assertFalse(helper.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, time + 10, 11)));
+        helper.onInterceptTouchEvent(touch(MotionEvent.ACTION_UP, time + 20, 11));
+        View list = new Lockable(activity.get());
+        page.addView(list);
+        list.layout(0, 0, 400, 800);
+        helper.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, time, 10));
+        assertFalse(helper.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, time + 10, 60)));
+        helper.onInterceptTouchEvent(touch(MotionEvent.ACTION_UP, time + 20, 60));
+        page.removeView(list);
+
+        assertEquals(0, swipe(helper, page, 100, 1000, true));
+        assertTrue(finished.isEmpty());
+        assertEquals(-400, swipe(helper, page, 250, 1000, true));
+        assertEquals(Arrays.asList(page), finished);
+        page.scrollTo(0, 0);
+        assertEquals(-400, swipe(helper, page, 100, 50, true));
+        assertEquals(2, finished.size());
+
+        // A finger that catches the page while it settles drags it on.
+        page.scrollTo(0, 0);
+        swipe(helper, page, 100, 1000, false);
+        assertTrue(helper.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 10)));
+    }
+
+    /** A list that can't scroll: the swipe is not for its page. */
+    static class Lockable extends View implements SwipeBackHelper.NestedScrollable {
+        Lockable(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean canScroll() {
+            return false;
+        }
     }
 
     @Test
@@ -372,6 +455,33 @@ public class FrameworkTest {
         public int getStepId() {
             return id;
         }
+    }
+
+    @Test
+    public void theMessageAndEventIdSetsDoNotOverlap() {
+        assertTrue(ViewTypesB.viewTypeB24 < ViewTypesC.viewTypeC1 || ViewTypesC.viewTypeC6 < ViewTypesB.viewTypeB1);
+    }
+
+    @Test
+    public void aPostRunsItsPreTaskThenItsTaskUnlessCancelledBeforeItsDelay() {
+        final List<String> ran = new ArrayList<>();
+        Runnable kept = () -> ran.add("task");
+        Runnable dropped = () -> ran.add("dropped");
+        ThreadHelper.postTaskFull(2, () -> ran.add("pre"), kept, null, false, 1000);
+        ThreadHelper.postTaskFull(2, () -> ran.add("dropped pre"), dropped, null, false, 1000);
+        ThreadHelper.cancelTask(dropped);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("pre", "task"), ran);
+    }
+
+    @Test
+    public void aToastAskedForOffTheMainThreadShows() throws Exception {
+        ToastUtils.toast = null;
+        Thread worker = new Thread(() -> ToastUtils.showToast("saved"));
+        worker.start();
+        worker.join();
+        idle();
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,10 +15,10 @@ public class ViewTypesB {
         return nextTypeId++;
     }
 
-	/**
-	 * These run before the assignment at the bottom, while nextTypeId is still 0, so B1 is 0 and
-	 * B24 is 23. Each byte widens to int.
-	 */
+    // Declared before the ids, so its 10 is set when they are allocated: B1 is 10 and B24 is 33.
+    // Each byte widens to int.
+    private static byte nextTypeId = 10;
+
 	public static final int viewTypeB1 = allocateId();
     public static final int viewTypeB2 = allocateId();
     public static final int viewTypeB3 = allocateId();
@@ -43,6 +43,4 @@ public class ViewTypesB {
     public static final int viewTypeB22 = allocateId();
     public static final int viewTypeB23 = allocateId();
     public static final int viewTypeB24 = allocateId();
-
-    private static byte nextTypeId = 10;
 }

@@ -11,16 +11,14 @@ public class ViewTypesC {
         return nextTypeId++;
     }
 
-	/**
-	 * These run before nextTypeId is assigned 100, so the counter starts at 0: C1 is 0 and C6 is
-	 * 5.
-	 */
+    // Declared before the ids, so its 100 is set when they are allocated: C1 is 100 and C6 is
+    // 105, apart from ViewTypesB's ids.
+    private static int nextTypeId = 100;
+
 	public static final int viewTypeC1 = allocateId();
     public static final int viewTypeC2 = allocateId();
     public static final int viewTypeC3 = allocateId();
     public static final int viewTypeC4 = allocateId();
     public static final int viewTypeC5 = allocateId();
     public static final int viewTypeC6 = allocateId();
-
-    private static int nextTypeId = 100;
 }

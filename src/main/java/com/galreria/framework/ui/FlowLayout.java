@@ -53,8 +53,11 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // Region lists are rebuilt from visible children on every pass. headerViews is not cleared
-        // here, and contains() keeps a child from being added twice.
+        // Region lists and heights are rebuilt from visible children on every pass, so a child
+        // that left, hid or shrank since the last pass counts no more.
+        headerViews.clear();
+        topHeight = 0;
+        bottomHeight = 0;
         topViews.clear();
         bottomViews.clear();
         sideViews.clear();
@@ -154,15 +157,15 @@ public class FlowLayout extends ViewGroup {
         }
         //
         final int fillSize = fillViews.size();
-        // Fill children are measured to the whole padded height. onLayout starts them below the
-        // header band and stretches them to the content bottom.
+        // Fill children are measured to the padded height below the header band, the space that
+        // onLayout gives them down to the content bottom.
         for (int i = 0; i < fillSize; i++) {
             View child = fillViews.get(i);
             FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
             final int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
                     widthWithoutPaddings - (lp.leftMargin + lp.rightMargin), MeasureSpec.EXACTLY);
             final int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    heightWithoutPadding - (lp.bottomMargin + lp.topMargin), MeasureSpec.EXACTLY);
+                    heightWithoutPadding - headerHeight - (lp.bottomMargin + lp.topMargin), MeasureSpec.EXACTLY);
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
         }
         // getDefaultSize takes the spec size for AT_MOST and EXACTLY, and the suggested minimum

@@ -59,7 +59,7 @@ public abstract class TitleBar extends LinearLayout implements View.OnClickListe
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 20);
         rlAdd.addView(titleBackView, titleParam);
         tabContainer = new FrameLayout(context);
-        tabContainer.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 0));
+        tabContainer.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         actionBar = createActionBar();
         actionBar.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT));
@@ -115,9 +115,9 @@ public abstract class TitleBar extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        // Only action items are forwarded. They reach here when the action bar was given this bar
-        // as its listener, as DefaultTitleBar does.
-        if (view instanceof TitleBarActionItem) {
+        // Only action items are forwarded, and only to a callback. They reach here when the action
+        // bar was given this bar as its listener, as DefaultTitleBar does.
+        if (view instanceof TitleBarActionItem && listener != null) {
             this.listener.onActionItemClick(((TitleBarActionItem) view).getItemId());
         }
     }

@@ -2,6 +2,7 @@ package com.galreria.framework.ui;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.galreria.widget.MaterialRippleLayout;
@@ -66,6 +67,10 @@ public abstract class TitleBarActionBar extends LinearLayout {
             // the same order.
             TitleBarActionItem actionItem = actionItems.get(i);
             actionItem.setOnClickListener(clickListener);
+            // An item shown before still sits in its old wrapper; it leaves it for the new one.
+            if (actionItem.getParent() != null) {
+                ((ViewGroup) actionItem.getParent()).removeView(actionItem);
+            }
             MaterialRippleLayout rlAdd = new MaterialRippleLayout(getContext());
             rlAdd.addView(actionItem);
             LayoutParams param = new LayoutParams(-2, -1);

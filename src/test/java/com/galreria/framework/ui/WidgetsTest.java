@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.galreria.funny.rolling.AppHarness;
+import com.galreria.widget.AlphaTextView;
 import com.galreria.widget.dialog.CommonDialog;
 import com.galreria.widget.dialog.MessageDialog;
 import com.ixvonia.roll.icon.R;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -89,6 +92,29 @@ public class WidgetsTest {
         ((View) bar.getTitleView().getParent()).performClick();
         item.performClick();
         assertEquals(Arrays.asList("back", "item 3"), calls);
+
+        // The items can be set again, and a tab view shows beside the title.
+        bar.setActionItems(Arrays.asList(item));
+        item.performClick();
+        assertEquals(Arrays.asList("back", "item 3", "item 3"), calls);
+        View tab = new View(activity);
+        tab.setLayoutParams(new FrameLayout.LayoutParams(40, FrameLayout.LayoutParams.MATCH_PARENT));
+        bar.setTabView(tab);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(56, View.MeasureSpec.EXACTLY));
+        assertEquals(40, tab.getMeasuredWidth());
+
+        TitleBar silent = new DefaultTitleBar(activity, null);
+        TitleBarActionItem other = new TitleBarActionItem(activity);
+        silent.addActionItem(other);
+        other.performClick();
+    }
+
+    @Test
+    public void aDisabledAlphaTextIsDimmedNotHidden() {
+        AlphaTextView text = new AlphaTextView(activity);
+        text.setEnabled(false);
+        assertTrue(text.getAlpha() > 0f && text.getAlpha() < 1f);
     }
 
     @Test
@@ -142,6 +168,38 @@ public class WidgetsTest {
         assertEquals(820, side.getHeight());
         assertEquals(0, right.getTop());
         assertEquals(920, right.getHeight());
+
+        // Measured again after the top shrank and the bottom went: the side child follows.
+        top.getLayoutParams().height = 50;
+        bottom.setVisibility(View.GONE);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 500, 1000);
+        assertEquals(50, side.getTop());
+        assertEquals(950, side.getHeight());
+    }
+
+    @Test
+    public void flowLayoutFitsFillChildrenBelowAHeaderBandAndDropsARemovedHeader() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        FlowLayout layout = new FlowLayout(activity);
+        View header = child(layout, 4, 0);
+        View fill = child(layout, 0, 0);
+        measure(layout);
+        int band = fill.getTop();
+        assertTrue(band > 0);
+        assertEquals(1000 - band, fill.getMeasuredHeight());
+
+        layout.removeView(header);
+        measure(layout);
+        assertEquals(0, fill.getTop());
+        assertEquals(1000, fill.getMeasuredHeight());
+    }
+
+    private static void measure(FlowLayout layout) {
+        layout.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 500, 1000);
     }
 
     private View child(FlowLayout layout, int gravity, int height) {
