@@ -127,6 +127,8 @@ public class WallpaperTest {
 
     /** Touches down and lifts at once where the body is on the screen. */
     private void tap(Body body) {
+        // Icons start at random points and may overlap; once fallen they lie apart.
+        WallpaperHost.frames(graphics, 50);
         float scale = WallpaperHost.unitScale();
         Vector2 at = body.getPosition();
         int x = Math.round(at.x * scale + WallpaperHost.WIDTH / 2f);
