@@ -127,9 +127,10 @@ public class PhotoIconTest {
         assertSame(page, app.top());
     }
 
-    private static int centerOf(String iconPath, int xPart) {
+    /** The pixel of the icon's middle row, the given quarters of its width from the left. */
+    private static int middleRowPixel(String iconPath, int quarters) {
         Bitmap icon = BitmapFactory.decodeFile(iconPath);
-        return icon.getPixel(icon.getWidth() * xPart / 4, icon.getHeight() / 2);
+        return icon.getPixel(icon.getWidth() * quarters / 4, icon.getHeight() / 2);
     }
 
     @Test
@@ -163,9 +164,9 @@ public class PhotoIconTest {
         assertEquals(dog, icons.get(1).sourcePath);
         Bitmap icon = BitmapFactory.decodeFile(icons.get(0).path);
         assertEquals(0, Color.alpha(icon.getPixel(0, 0)));
-        int center = centerOf(icons.get(0).path, 2);
+        int center = middleRowPixel(icons.get(0).path, 2);
         assertTrue(Color.blue(center) > 240 && Color.red(center) < 16);
-        int second = centerOf(icons.get(1).path, 2);
+        int second = middleRowPixel(icons.get(1).path, 2);
         assertTrue(Color.red(second) > 240 && Color.blue(second) < 16);
 
         addPhotos(page, cell(page, 0, R.id.photo_icon_item_add_bt), 0);
@@ -197,7 +198,7 @@ public class PhotoIconTest {
         dialog.findViewById(R.id.photo_icon_edit_ok_bt).performClick();
         // Rewritten once the new file is whole.
         await(() -> !Arrays.equals(before, read(path)) && BitmapFactory.decodeFile(path) != null);
-        int left = centerOf(path, 1);
+        int left = middleRowPixel(path, 1);
         assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
     }
 
