@@ -47,13 +47,13 @@ public class AppRecHotLayout extends GridView {
         super(context, attrs, defStyle);
         AppUtil.disableOverScroll(this);
         setNumColumns(4);
-        setColumnWidth(ResourceUtils.getDimenPx(R.dimen.space_60));
+        setColumnWidth(ResourceUtils.getDimen(R.dimen.space_60));
         // Columns stay at the icon width, and any spare width is spread evenly into the gaps
         // between them.
         setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
         // A transparent selector means a tap shows no highlight behind the cell.
         setSelector(new ColorDrawable(Color.TRANSPARENT));
-        setVerticalSpacing(ResourceUtils.getDimenPx(R.dimen.space_16));
+        setVerticalSpacing(ResourceUtils.getDimen(R.dimen.space_16));
         hotAdapter = new HotAdapter(this, context, hotApps);
         setAdapter(hotAdapter);
         setVerticalScrollBarEnabled(false);
@@ -93,7 +93,7 @@ public class AppRecHotLayout extends GridView {
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Every cell's icon gets its own pulsing animation, built below.
             iconView.setAnimation(createEnterAnimation());
-            int imgSize = ResourceUtils.getDimenPx(R.dimen.space_60);
+            int imgSize = ResourceUtils.getDimen(R.dimen.space_60);
             LayoutParams params = new LayoutParams(imgSize, imgSize);
             params.gravity = Gravity.CENTER_VERTICAL;
             addView(iconView, params);
@@ -101,11 +101,11 @@ public class AppRecHotLayout extends GridView {
             titleView = new TextView(getContext());
             titleView.setTypeface(SplashScreen.typeface);
             titleView.setMaxLines(2);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimenPx(R.dimen.space_14));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimen(R.dimen.space_14));
             titleView.setTextColor(ResourceUtils.getColor(R.color.black_light));
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = params.rightMargin = ResourceUtils.getDimenPx(R.dimen.space_4);
+            params.leftMargin = params.rightMargin = ResourceUtils.getDimen(R.dimen.space_4);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             addView(titleView, params);
         }

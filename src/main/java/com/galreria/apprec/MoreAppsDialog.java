@@ -59,7 +59,7 @@ public class MoreAppsDialog extends CommonDialog {
         listView.setScrollingCacheEnabled(false);
         listView.setDivider(new ColorDrawable(ResourceUtils.getColor(R.color.divider_color)));
         listView.setSelector(ResourceUtils.getDrawable(R.drawable.default_listview_seletor));
-        listView.setDividerHeight(ResourceUtils.getDimenPx(R.dimen.divider_height));
+        listView.setDividerHeight(ResourceUtils.getDimen(R.dimen.divider_height));
         listView.setFadingEdgeLength(0);
         listView.setFocusable(true);
         listView.setAdapter(adapter);
@@ -115,20 +115,20 @@ public class MoreAppsDialog extends CommonDialog {
             setOrientation(0);
             iconView = new ImageView(getContext());
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            int iconSize = ResourceUtils.getDimenPx(R.dimen.share_list_item_icon_size);
+            int iconSize = ResourceUtils.getDimen(R.dimen.share_list_item_icon_size);
             LayoutParams params = new LayoutParams(iconSize, iconSize);
             params.gravity = Gravity.CENTER_VERTICAL;
             addView(iconView, params);
             titleView = new TextView(getContext());
             titleView.setTypeface(SplashScreen.typeface);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimenPx(R.dimen.share_list_item_textsize));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimen(R.dimen.share_list_item_textsize));
             titleView.setTextColor(ResourceUtils.getColor(R.color.share_list_item_text_color));
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = ResourceUtils.getDimenPx(R.dimen.share_list_item_text_marginLeft);
+            params.leftMargin = ResourceUtils.getDimen(R.dimen.share_list_item_text_marginLeft);
             params.gravity = Gravity.CENTER_VERTICAL;
             addView(titleView, params);
-            setMinimumHeight(ResourceUtils.getDimenPx(R.dimen.share_list_item_minHeight));
+            setMinimumHeight(ResourceUtils.getDimen(R.dimen.share_list_item_minHeight));
         }
 
         private ImageView iconView;

@@ -26,22 +26,6 @@ public class ResourceUtils {
         return res().getDimensionPixelSize(id);
     }
 
-    public static int getDimenPixels(int id) {
-        return getDimen(id);
-    }
-
-    public static int getDimenPx(int id) {
-        return getDimen(id);
-    }
-
-    public static int getDimensionPx(int id) {
-        return getDimen(id);
-    }
-
-    public static int getDimensionPixelSize(int id) {
-        return getDimen(id);
-    }
-
     public static String getString(int id) {
         return res().getString(id);
     }

@@ -43,7 +43,7 @@ public class RadioGroupItemView extends GroupLayout implements View.OnClickListe
 		if(textIds == null || texts == null) return;
 		
 		radioGroup.setOrientation(orientation);
-		int height = ResourceUtils.getDimenPixels(R.dimen.group_radio_item_height);
+		int height = ResourceUtils.getDimen(R.dimen.group_radio_item_height);
 		
 		for(int i=0; i<texts.length; i++) {
 			if(!StringUtils.isEmpty(texts[i])) {
@@ -56,10 +56,10 @@ public class RadioGroupItemView extends GroupLayout implements View.OnClickListe
 				params.setMargins(15, 15, 15, 15);
 				rb.setLayoutParams(params);
 				rb.setTextColor(ResourceUtils.getColorStateList(R.drawable.group_radio_item_text_selector));
-				rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimenPixels(R.dimen.group_title_textsize));
+				rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimen(R.dimen.group_title_textsize));
 				rb.setBackgroundDrawable(ResourceUtils.createStateColorDrawable(R.color.group_radio_item_bg_color,
 				        R.color.black));
-				int mh = ResourceUtils.getDimenPixels(R.dimen.group_marginHorizontal);
+				int mh = ResourceUtils.getDimen(R.dimen.group_marginHorizontal);
 				rb.setPadding(mh, 0, 10, 0);
 				rb.setOnClickListener(this);
 				LinearLayout.LayoutParams rparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);

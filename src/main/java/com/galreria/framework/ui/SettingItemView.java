@@ -55,7 +55,7 @@ public class SettingItemView extends RelativeLayout {
 	
 	private void buildItemLayout(String title, String summery) {
 		
-		int margin_horizontal = ResourceUtils.getDimenPixels(R.dimen.setting_item_marginHorizontal);
+		int margin_horizontal = ResourceUtils.getDimen(R.dimen.setting_item_marginHorizontal);
 		LinearLayout linearLayout = new LinearLayout(getContext());
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		LayoutParams lparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -90,7 +90,7 @@ public class SettingItemView extends RelativeLayout {
 			
 			divider = new View(getContext());
 			LayoutParams dpm = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
-			int divider_margin = ResourceUtils.getDimenPixels(R.dimen.setting_item_divider_margin);
+			int divider_margin = ResourceUtils.getDimen(R.dimen.setting_item_divider_margin);
 			dpm.leftMargin = divider_margin;
 			dpm.rightMargin = divider_margin;
 			dpm.addRule(ALIGN_PARENT_BOTTOM);
@@ -99,7 +99,7 @@ public class SettingItemView extends RelativeLayout {
 		} else {
 			// Replaces margin_horizontal on the text's right side with a wider margin that leaves
 			// room for the check box.
-			int right_size = ResourceUtils.getDimenPixels(R.dimen.space_70);
+			int right_size = ResourceUtils.getDimen(R.dimen.space_70);
 			lparams.rightMargin = right_size;
 			
 			checkBox = new CheckBox(getContext());
@@ -112,7 +112,7 @@ public class SettingItemView extends RelativeLayout {
 			
 			divider = new View(getContext());
 			LayoutParams dpm = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
-			int divider_margin = ResourceUtils.getDimenPixels(R.dimen.setting_item_divider_margin);
+			int divider_margin = ResourceUtils.getDimen(R.dimen.setting_item_divider_margin);
 			dpm.leftMargin = divider_margin;
 			dpm.rightMargin = divider_margin;
 			dpm.addRule(ALIGN_PARENT_BOTTOM);
@@ -129,12 +129,12 @@ public class SettingItemView extends RelativeLayout {
 				R.color.setting_item_bg_color, R.color.setting_item_bg_pressed_color));
 		if(titleView != null) {
 			titleView.setTextColor(ResourceUtils.getColor(R.color.setting_item_title_color));
-			float textSize = ResourceUtils.getDimenPixels(R.dimen.setting_item_title_text);
+			float textSize = ResourceUtils.getDimen(R.dimen.setting_item_title_text);
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 		if(summaryView != null) {
 			summaryView.setTextColor(ResourceUtils.getColor(R.color.setting_item_subtitle_color));
-			float textSize = ResourceUtils.getDimenPixels(R.dimen.setting_item_summery_text);
+			float textSize = ResourceUtils.getDimen(R.dimen.setting_item_summery_text);
 			summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 		if(null != divider) {

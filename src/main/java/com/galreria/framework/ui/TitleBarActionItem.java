@@ -59,7 +59,7 @@ public class TitleBarActionItem extends FrameLayout {
 	}
 
 	private void applyPadding() {
-    int padding =  ResourceUtils.getDimenPixels(R.dimen.space_8);
+    int padding =  ResourceUtils.getDimen(R.dimen.space_8);
     setPadding(padding, 0, padding, 0);
 	}
 
@@ -107,7 +107,7 @@ public class TitleBarActionItem extends FrameLayout {
 			int ts = textSizeValue;
 			// Zero or negative, including the unset default, falls back to the resource size.
 			if (ts <= 0) {
-				ts = ResourceUtils.getDimenPixels(R.dimen.defaultwindow_title_right_size);
+				ts = ResourceUtils.getDimen(R.dimen.defaultwindow_title_right_size);
 			}
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts);
 		}
@@ -229,7 +229,7 @@ public class TitleBarActionItem extends FrameLayout {
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 					Gravity.CENTER);
 			redTipView.setLayoutParams(params);
-			int padding = ResourceUtils.getDimenPixels(R.dimen.space_5);
+			int padding = ResourceUtils.getDimen(R.dimen.space_5);
 			redTipView.setPadding(padding, padding, 0, padding);
 			addView(redTipView);
 		}
@@ -326,12 +326,12 @@ public class TitleBarActionItem extends FrameLayout {
 			super(context);
 			icon = new ImageView(context);
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-			int padding = ResourceUtils.getDimenPixels(R.dimen.space_5);
+			int padding = ResourceUtils.getDimen(R.dimen.space_5);
 			icon.setPadding(padding, padding, padding, padding);
 			addView(icon, params);
 			tipText = new TextView(context);
 			tipText.setTypeface(SplashScreen.typeface);
-			tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimenPixels(R.dimen.space_10));
+			tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimen(R.dimen.space_10));
 			tipText.setTextColor(ResourceUtils.getColor(R.color.white));
 			tipText.setBackgroundResource(R.drawable.round_radius_red);
 			tipText.setVisibility(View.INVISIBLE);

@@ -47,7 +47,7 @@ public class AppShortcut {
         // A drawable without an intrinsic size reports 0 or -1. The width then falls back to
         // space_60 and the height to that width, giving a square.
         if (iconW <= 0) {
-            iconW = ResourceUtils.getDimensionPx(R.dimen.space_60);
+            iconW = ResourceUtils.getDimen(R.dimen.space_60);
         }
         if (iconH <= 0) {
             iconH = iconW;

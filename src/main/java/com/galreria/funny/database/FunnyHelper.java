@@ -71,11 +71,11 @@ public class FunnyHelper {
         // Level 1 gives space_35 and level 3 gives space_70. Any other value, including the
         // default 2, gives space_50.
         if (sizeLevel == 1) {
-            return ResourceUtils.getDimensionPx(R.dimen.space_35);
+            return ResourceUtils.getDimen(R.dimen.space_35);
         } else if (sizeLevel == 3) {
-            return ResourceUtils.getDimensionPx(R.dimen.space_70);
+            return ResourceUtils.getDimen(R.dimen.space_70);
         } else {
-            return ResourceUtils.getDimensionPx(R.dimen.space_50);
+            return ResourceUtils.getDimen(R.dimen.space_50);
         }
     }
 

@@ -128,7 +128,7 @@ public class RollingUtils {
 
 
     public static int getScaledPadding(Context context, int actualSize) {
-        int size = ResourceUtils.getDimensionPx(R.dimen.photo_icon_padding);
+        int size = ResourceUtils.getDimen(R.dimen.photo_icon_padding);
         // Multiplying before dividing keeps integer precision. Passing the value from
         // getPhotoColumns as actualSize returns the resource padding unchanged.
         size = size * actualSize / getPhotoColumns(context);
@@ -141,8 +141,8 @@ public class RollingUtils {
     }
 
     public static int getScaledCorner(int iconSize) {
-        int cornerBase = ResourceUtils.getDimensionPx(R.dimen.photo_icon_corner);
-        int iconBase = ResourceUtils.getDimensionPx(R.dimen.photo_icon_size_big);
+        int cornerBase = ResourceUtils.getDimen(R.dimen.photo_icon_corner);
+        int iconBase = ResourceUtils.getDimen(R.dimen.photo_icon_size_big);
         // The corner scales in proportion to the icon. Example: base corner 12, base size 96 and
         // iconSize 48 give 6. Integer division truncates.
         return cornerBase * iconSize / iconBase;

@@ -203,7 +203,7 @@ public class SettingsView
         if (end) item.resetDividerMargin();
         item.setEnableDivider(false);
         root.addView(item,
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.setting_item_height)));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimen(R.dimen.setting_item_height)));
         return item;
     }
 
@@ -219,7 +219,7 @@ public class SettingsView
         root.setBackgroundResource(R.color.design_bottom_navigation_shadow_color);
         View view = new View(getContext());
 
-        root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.space_6)));
+        root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ResourceUtils.getDimen(R.dimen.space_6)));
     }
 
     @Override
