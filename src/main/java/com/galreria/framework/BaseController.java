@@ -10,7 +10,7 @@ import android.os.Message;
  * A controller of the top activity: it receives the messages it registers for, the events it
  * subscribes to, and controls the pages it shows on the activity's page stack.
  */
-public abstract class BaseController implements PageHost, PageConfig, EventListener {
+public abstract class BaseController implements PageController, EventListener {
 
     protected Activity activity;
 
@@ -20,8 +20,6 @@ public abstract class BaseController implements PageHost, PageConfig, EventListe
 
     protected PageStack pageStack;
 
-    protected PageStack pages;
-
     public BaseController() {
         host = AppHost.getInstance();
         activity = host.getTopActivity();
@@ -29,7 +27,6 @@ public abstract class BaseController implements PageHost, PageConfig, EventListe
         if (activity instanceof ActivityEx) {
             ActivityEx activityEx = (ActivityEx) activity;
             pageStack = activityEx.getPageStack();
-            pages = pageStack;
             activityEx.addController(this);
         }
     }
@@ -38,20 +35,8 @@ public abstract class BaseController implements PageHost, PageConfig, EventListe
         MessageCenter.getInstance().register(this, what);
     }
 
-    public void registerViewType(int what) {
-        registerMessage(what);
-    }
-
-    public void addMessageType(int what) {
-        registerMessage(what);
-    }
-
     public BasePage getCurrentPage() {
         return pageStack.top();
-    }
-
-    public BasePage currentPage() {
-        return getCurrentPage();
     }
 
     /**

@@ -18,11 +18,7 @@ public class EventBus {
         return instance;
     }
 
-    public static EventBus getDefault() {
-        return getInstance();
-    }
-
-    public synchronized void register(EventListener listener, int type) {
+    public synchronized void subscribe(EventListener listener, int type) {
         ArrayList<EventListener> list = listeners.get(type);
         if (list == null) {
             list = new ArrayList<>();
@@ -31,10 +27,6 @@ public class EventBus {
         if (!list.contains(listener)) {
             list.add(listener);
         }
-    }
-
-    public void subscribe(EventListener listener, int type) {
-        register(listener, type);
     }
 
     public synchronized void unregister(Object listener, int type) {

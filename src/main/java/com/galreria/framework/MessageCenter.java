@@ -56,14 +56,6 @@ public class MessageCenter {
         handler.sendMessage(msg);
     }
 
-    public void sendMessage(int what) {
-        send(what);
-    }
-
-    public void sendMessage(Message msg) {
-        send(msg);
-    }
-
     /**
      * Drops the queued messages of this what, then queues a new one.
      */

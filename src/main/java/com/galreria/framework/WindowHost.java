@@ -15,7 +15,7 @@ public class WindowHost implements EventListener {
         this.context = context;
         initContainer(context);
         // Listens for visibility changes only; see onEvent.
-        EventBus.getInstance().register(this, EventIds.VISIBILITY_CHANGED);
+        EventBus.getInstance().subscribe(this, EventIds.VISIBILITY_CHANGED);
     }
 
     /**

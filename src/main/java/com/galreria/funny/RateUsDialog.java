@@ -59,13 +59,13 @@ public class RateUsDialog extends CommonDialog {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            MessageCenter.getInstance().sendMessage(MessageIds.MSG_RATE_APP);
+            MessageCenter.getInstance().send(MessageIds.MSG_RATE_APP);
             dismiss();
         }
 
         @Override
         public void onClick(View v) {
-            MessageCenter.getInstance().sendMessage(MessageIds.MSG_RATE_APP);
+            MessageCenter.getInstance().send(MessageIds.MSG_RATE_APP);
             dismiss();
         }
     }
@@ -84,7 +84,7 @@ public class RateUsDialog extends CommonDialog {
             if (buttonId == 144471) {
                 MessageCenter.getInstance().replaceWith(MessageIds.MSG_EXIT);
             } else {
-                MessageCenter.getInstance().sendMessage(MessageIds.MSG_RATE_APP);
+                MessageCenter.getInstance().send(MessageIds.MSG_RATE_APP);
             }
             return false;
         }

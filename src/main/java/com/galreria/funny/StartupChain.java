@@ -115,7 +115,7 @@ public class StartupChain extends TaskChain {
             super(startupChain);
             delayedTask = new DelayedTask(this);
             // The listener is registered at construction, before execute posts the timeout.
-            EventBus.getInstance().register(this, EventIds.EVENT_STARTUP_READY);
+            EventBus.getInstance().subscribe(this, EventIds.EVENT_STARTUP_READY);
         }
 
         @Override
@@ -151,7 +151,7 @@ public class StartupChain extends TaskChain {
 
             @Override
             public void run() {
-                MessageCenter.getInstance().sendMessage(MessageIds.MSG_STARTUP_TIMEOUT);
+                MessageCenter.getInstance().send(MessageIds.MSG_STARTUP_TIMEOUT);
             }
         }
     }

@@ -25,8 +25,8 @@ public class ShareController extends BaseController implements ShareListener {
 
     public ShareController() {
         // Only these two message ids reach handleMessage.
-        addMessageType(MessageIds.MSG_SHOW_SHARE_DIALOG);
-        addMessageType(MessageIds.MSG_SHARE_APP);
+        registerMessage(MessageIds.MSG_SHOW_SHARE_DIALOG);
+        registerMessage(MessageIds.MSG_SHARE_APP);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class FrameworkTest {
         assertEquals(Arrays.asList(5, 2), home.states);
         assertEquals(View.VISIBLE, home.getVisibility());
         assertNull(page.getParent());
-        assertSame(home, controller.currentPage());
+        assertSame(home, controller.getCurrentPage());
     }
 
     @Test
@@ -298,10 +298,10 @@ public class FrameworkTest {
     public void aMessageReachesTheControllersRegisteredForIt() {
         Controller other = new Controller();
         controller.registerMessage(7001);
-        other.registerViewType(7002);
-        other.addMessageType(7003);
+        other.registerMessage(7002);
+        other.registerMessage(7003);
         MessageCenter.getInstance().send(7001);
-        MessageCenter.getInstance().sendMessage(7003);
+        MessageCenter.getInstance().send(7003);
         assertTrue(controller.received.isEmpty());
         idle();
         assertEquals(Arrays.asList(7001), controller.received);
@@ -352,8 +352,8 @@ public class FrameworkTest {
     @Test
     public void anEventReachesItsListenersUntilUnregistered() {
         Controller other = new Controller();
-        EventBus.getInstance().register(controller, 7010);
-        EventBus.getDefault().subscribe(other, 7011);
+        EventBus.getInstance().subscribe(controller, 7010);
+        EventBus.getInstance().subscribe(other, 7011);
         EventBus.getInstance().subscribe(controller, 7010);
         EventBus.getInstance().post(new Event(7010, "a"));
         assertEquals(Arrays.asList("a"), controller.events);
@@ -374,8 +374,8 @@ public class FrameworkTest {
                 EventBus.getInstance().unregister(this, 7012);
             }
         };
-        EventBus.getInstance().register(first, 7012);
-        EventBus.getInstance().register(event -> calls.add("second"), 7012);
+        EventBus.getInstance().subscribe(first, 7012);
+        EventBus.getInstance().subscribe(event -> calls.add("second"), 7012);
         EventBus.getInstance().post(new Event(7012, null));
         EventBus.getInstance().post(new Event(7012, null));
         assertEquals(Arrays.asList("first", "second", "second"), calls);
@@ -383,8 +383,8 @@ public class FrameworkTest {
 
     @Test
     public void activityResultsAndPermissionsArePostedAsEvents() {
-        EventBus.getInstance().register(controller, EventIds.ACTIVITY_RESULT);
-        EventBus.getInstance().register(controller, EventIds.PERMISSION_RESULT);
+        EventBus.getInstance().subscribe(controller, EventIds.ACTIVITY_RESULT);
+        EventBus.getInstance().subscribe(controller, EventIds.PERMISSION_RESULT);
         Intent data = new Intent("x");
         Intent pick = new Intent("pick");
         activity.get().startActivityForResult(pick, 5);

@@ -23,9 +23,9 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galreria.device.SystemInfo;
-import com.galreria.framework.BaseView;
+import com.galreria.framework.BasePage;
 import com.galreria.framework.MessageCenter;
-import com.galreria.framework.PageHost;
+import com.galreria.framework.PageController;
 import com.galreria.framework.adapter.ViewTypesB;
 import com.galreria.util.AppUtil;
 import com.ixvonia.roll.icon.R;
@@ -35,7 +35,7 @@ import com.ixvonia.roll.icon.SplashScreen;
  * Home page with the feature tiles and a native ad slot. Each tile shows an interstitial and then
  * asks MessageCenter to open its page.
  */
-public class HomeDrawerView extends BaseView implements View.OnClickListener {
+public class HomeDrawerView extends BasePage implements View.OnClickListener {
 
 
     private DrawerLayout drawerLayout;
@@ -43,7 +43,7 @@ public class HomeDrawerView extends BaseView implements View.OnClickListener {
 
     Context context;
 
-    public HomeDrawerView(Context context, PageHost page) {
+    public HomeDrawerView(Context context, PageController page) {
         super(context, page, true);
         this.context = context;
         setEnableSwipeGesture(false);

@@ -104,7 +104,7 @@ public class RollingController extends BaseController {
     public boolean onPageChanging(BasePage page) {
         // Only leaving the home page checks the cooldown. Inside the window the scheduler finishes
         // the activity; past it the rate-us dialog shows and the page stays.
-        if (currentPage() == pageStack.home()) {
+        if (getCurrentPage() == pageStack.home()) {
             if (!isCooldownElapsed()) {
                 scheduler.finishActivity();
             } else { (helper = new RateUsDialog(activity)).show(); return false; }
@@ -135,7 +135,7 @@ public class RollingController extends BaseController {
     }
 
     private void showSettingsView() {
-        BasePage page = currentPage();
+        BasePage page = getCurrentPage();
         // Only the top page is checked, so a settings page deeper in the stack does not prevent a
         // new push. The other show methods follow the same rule.
         if (!(page instanceof SettingsView)) {
@@ -152,14 +152,14 @@ public class RollingController extends BaseController {
     }
 
     private void showAppIconWindow() {
-        BasePage page = currentPage();
+        BasePage page = getCurrentPage();
         if (!(page instanceof AppIconWindow)) {
             pageStack.push(new AppIconWindow(activity, this), true);
         }
     }
 
     private void showPhotoIconWindow() {
-        BasePage page = currentPage();
+        BasePage page = getCurrentPage();
         if (!(page instanceof PhotoIconWindow)) {
             pageStack.push(new PhotoIconWindow(activity, this), true);
         }
@@ -167,7 +167,7 @@ public class RollingController extends BaseController {
 
     private void showWindow(CallbackHolder holder)
     {
-        BasePage page = currentPage();
+        BasePage page = getCurrentPage();
         if (!(page instanceof BgEditPage)) {
             BgEditPage e = new BgEditPage(activity, this);
             e.setupWindow(holder);

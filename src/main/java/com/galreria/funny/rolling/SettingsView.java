@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.galreria.framework.BaseView;
+import com.galreria.framework.BasePage;
 import com.galreria.framework.MessageCenter;
-import com.galreria.framework.PageHost;
+import com.galreria.framework.PageController;
 import com.galreria.framework.adapter.ViewTypesB;
 import com.galreria.framework.ui.RadioGroupItemView;
 import com.galreria.framework.ui.GroupLayout;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * and it sets changed so the owner can tell whether anything was touched.
  */
 public class SettingsView
-        extends BaseView
+        extends BasePage
         implements SettingItemView.OnSettingItemListener {
 
     private IconNumberView iconNumberView;
@@ -46,7 +46,7 @@ public class SettingsView
     private SettingItemView wallpaperTouchView;
 
 
-    public SettingsView(Context context, PageHost page) {
+    public SettingsView(Context context, PageController page) {
         super(context, page);
         setTitle(ResourceUtils.getString(R.string.settings));
         initContent();
@@ -161,7 +161,7 @@ public class SettingsView
         Message msg = Message.obtain();
         msg.obj = holder;
         msg.what = ViewTypesB.viewTypeB22;
-        MessageCenter.getInstance().sendMessage(msg);
+        MessageCenter.getInstance().send(msg);
     }
 
     public void openPhotoPicker() {
@@ -174,7 +174,7 @@ public class SettingsView
         Message msg = Message.obtain();
         msg.obj = config;
         msg.what = ViewTypesB.viewTypeB16;
-        MessageCenter.getInstance().sendMessage(msg);
+        MessageCenter.getInstance().send(msg);
     }
 
     /**

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.galreria.framework.BaseDialog;
+import com.galreria.framework.BasePage;
 import com.galreria.framework.EventBus;
-import com.galreria.framework.PageConfig;
+import com.galreria.framework.PageController;
 import com.galreria.framework.PageEvent;
 import com.galreria.framework.adapter.EventIds;
 import com.galreria.framework.adapter.RequestCodes;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Picker dialog with a photo grid, an album popup and a bottom banner ad. Selection state is held
  * in the PhotoLoader, not in the grid items.
  */
-public class PhotoPickerDialog extends BaseDialog implements GridSelection.Listener, PhotoLoader.ChangeListener{
+public class PhotoPickerDialog extends BasePage implements GridSelection.Listener, PhotoLoader.ChangeListener{
     private GridView photoGridView;
     private PhotoGridAdapter gridAdapter;
     public AlbumPopup albumPopup;
@@ -54,7 +54,7 @@ public class PhotoPickerDialog extends BaseDialog implements GridSelection.Liste
     AdView adView;
     FrameLayout adContainerView;
 
-    public PhotoPickerDialog(Context context, PageConfig pc, PickerConfig options) {
+    public PhotoPickerDialog(Context context, PageController pc, PickerConfig options) {
         super(context, pc);
         // This must be assigned before initViews, because setupViews reads
         // pickOptions.isMultiSelect(). A null options object fails here.

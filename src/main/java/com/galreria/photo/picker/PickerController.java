@@ -28,15 +28,15 @@ public class PickerController extends BaseController {
 
     public PickerController() {
         // 照片选择事件
-        registerViewType(MessageIds.SHOW_PHOTO_PICKER);
+        registerMessage(MessageIds.SHOW_PHOTO_PICKER);
         // 照片预览事件
-        registerViewType(MessageIds.SHOW_PHOTO_PREVIEW);
-        registerViewType(MessageIds.PHOTO_PICKER_ACTION);
+        registerMessage(MessageIds.SHOW_PHOTO_PREVIEW);
+        registerMessage(MessageIds.PHOTO_PICKER_ACTION);
         // 结束picker选择
-        registerViewType(MessageIds.FINISH_PHOTO_PICKER);
+        registerMessage(MessageIds.FINISH_PHOTO_PICKER);
         // 权限结果和页面结果
-        EventBus.getDefault().subscribe(this, EventIds.PERMISSION_RESULT);
-        EventBus.getDefault().subscribe(this, EventIds.ACTIVITY_RESULT);
+        EventBus.getInstance().subscribe(this, EventIds.PERMISSION_RESULT);
+        EventBus.getInstance().subscribe(this, EventIds.ACTIVITY_RESULT);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PickerController extends BaseController {
             // A picker already on top is not stacked a second time.
             if (config != null && !(getCurrentPage() instanceof PhotoPickerDialog)) {
                 BasePage page = new PhotoPickerDialog(activity, this, config);
-                pages.push(page);
+                pageStack.push(page);
             }
         }
     }
@@ -84,7 +84,7 @@ public class PickerController extends BaseController {
         if(previewData.getPaths() != null && !(getCurrentPage() instanceof PreviewPage)) {
             PreviewPage page = new PreviewPage(activity, this);
             page.setData(previewData);
-            pages.push(page, slide);
+            pageStack.push(page, slide);
         }
     }
 
@@ -92,7 +92,7 @@ public class PickerController extends BaseController {
         // 当前为picker页面时关闭它
         if(getCurrentPage() instanceof PhotoPickerDialog) {
             // Pops only when the picker is the top page; otherwise nothing happens.
-            pages.pop(slide);
+            pageStack.pop(slide);
         }
     }
 

@@ -217,7 +217,7 @@ public class HelpersTest {
     public void aConnectivityChangeReachesTheEventBusAsANetworkState() {
         final List<Object> states = new ArrayList<>();
         EventListener listener = event -> states.add(event.data);
-        EventBus.getInstance().register(listener, NotificationIds.NETWORK_STATE_CHANGED);
+        EventBus.getInstance().subscribe(listener, NotificationIds.NETWORK_STATE_CHANGED);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> !states.isEmpty());
         EventBus.getInstance().unregister(listener, NotificationIds.NETWORK_STATE_CHANGED);

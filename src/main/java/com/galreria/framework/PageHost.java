@@ -1,4 +1,0 @@
-package com.galreria.framework;
-
-public interface PageHost extends PageController {
-}
