@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.galreria.framework.adapter.EventIds;
+import com.galreria.framework.adapter.ViewTypesC;
 
 import java.util.ArrayList;
 
@@ -51,14 +52,14 @@ public class ActivityEx extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EventBus.getInstance().post(new Event(EventIds.PERMISSION_RESULT,
+        EventBus.getInstance().post(new Event(ViewTypesC.PERMISSION_RESULT,
                 new PermissionResult(requestCode, grantResults)));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EventBus.getInstance().post(new Event(EventIds.ACTIVITY_RESULT,
+        EventBus.getInstance().post(new Event(ViewTypesC.ACTIVITY_RESULT,
                 new PageEvent(requestCode, resultCode, data)));
     }
 

@@ -50,13 +50,13 @@ public class AppHost {
 
     /**
      * Asks the top activity for the storage permission, once per activity; the answer comes as a
-     * PERMISSION_RESULT event with request code A1.
+     * PERMISSION_RESULT event with request code PERMISSION_REQUEST.
      */
     public static void requestPermission() {
         Activity activity = instance.topActivity;
         if (activity != null && activity != instance.askedActivity) {
             instance.askedActivity = activity;
-            AppUtil.requestPermissions(activity, ViewTypesA.viewTypeA1, PERMISSIONS);
+            AppUtil.requestPermissions(activity, ViewTypesA.PERMISSION_REQUEST, PERMISSIONS);
         }
     }
 }

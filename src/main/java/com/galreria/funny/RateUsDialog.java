@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.galreria.framework.MessageCenter;
-import com.galreria.framework.adapter.MessageIds;
+import com.galreria.framework.adapter.ViewTypesB;
 import com.galreria.util.ViewHelper;
 import com.galreria.widget.dialog.CommonDialog;
 import com.galreria.widget.dialog.DialogButtonClickListener;
@@ -59,13 +59,13 @@ public class RateUsDialog extends CommonDialog {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            MessageCenter.getInstance().send(MessageIds.MSG_RATE_APP);
+            MessageCenter.getInstance().send(ViewTypesB.MSG_RATE_APP);
             dismiss();
         }
 
         @Override
         public void onClick(View v) {
-            MessageCenter.getInstance().send(MessageIds.MSG_RATE_APP);
+            MessageCenter.getInstance().send(ViewTypesB.MSG_RATE_APP);
             dismiss();
         }
     }
@@ -82,9 +82,9 @@ public class RateUsDialog extends CommonDialog {
             // Button 144471 goes through replaceWith with MSG_EXIT. Every other button id sends
             // MSG_RATE_APP.
             if (buttonId == 144471) {
-                MessageCenter.getInstance().replaceWith(MessageIds.MSG_EXIT);
+                MessageCenter.getInstance().replaceWith(ViewTypesB.MSG_EXIT);
             } else {
-                MessageCenter.getInstance().send(MessageIds.MSG_RATE_APP);
+                MessageCenter.getInstance().send(ViewTypesB.MSG_RATE_APP);
             }
             return false;
         }

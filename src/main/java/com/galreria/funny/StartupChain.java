@@ -10,6 +10,7 @@ import com.galreria.framework.SecurityChecker;
 import com.galreria.framework.TaskChain;
 import com.galreria.framework.adapter.EventIds;
 import com.galreria.framework.adapter.MessageIds;
+import com.galreria.framework.adapter.ViewTypesB;
 import com.galreria.util.ThreadHelper;
 import com.galreria.util.ToastUtils;
 import com.ixvonia.roll.icon.R;
@@ -61,7 +62,7 @@ public class StartupChain extends TaskChain {
             } else {
                 // The chain stops here. proceed is not called, so the later steps never run.
                 ToastUtils.showToastRes(R.string.security_check_failed);
-                MessageCenter.getInstance().replaceWith(MessageIds.MSG_EXIT);
+                MessageCenter.getInstance().replaceWith(ViewTypesB.MSG_EXIT);
             }
         }
 
@@ -79,7 +80,7 @@ public class StartupChain extends TaskChain {
 
         @Override
         public void execute() {
-            MessageCenter.getInstance().replaceWith(MessageIds.MSG_LAUNCH);
+            MessageCenter.getInstance().replaceWith(ViewTypesB.MSG_LAUNCH);
             proceed(1, 0);
         }
 

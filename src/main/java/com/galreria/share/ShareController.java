@@ -6,6 +6,7 @@ import android.os.Message;
 import com.galreria.framework.AppContext;
 import com.galreria.framework.BaseController;
 import com.galreria.framework.adapter.MessageIds;
+import com.galreria.framework.adapter.ViewTypesB;
 import com.galreria.util.ResourceUtils;
 import com.ixvonia.roll.icon.R;
 
@@ -26,7 +27,7 @@ public class ShareController extends BaseController implements ShareListener {
     public ShareController() {
         // Only these two message ids reach handleMessage.
         registerMessage(MessageIds.MSG_SHOW_SHARE_DIALOG);
-        registerMessage(MessageIds.MSG_SHARE_APP);
+        registerMessage(ViewTypesB.MSG_SHARE_APP);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class ShareController extends BaseController implements ShareListener {
             if (msg.obj instanceof Intent) {
                 showShareDialog((Intent) msg.obj);
             }
-        } else if (msg.what == MessageIds.MSG_SHARE_APP) {
+        } else if (msg.what == ViewTypesB.MSG_SHARE_APP) {
             shareApp();
         }
     }

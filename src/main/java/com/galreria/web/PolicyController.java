@@ -11,12 +11,12 @@ import com.galreria.framework.adapter.ViewTypesB;
 public class PolicyController extends BaseController {
 
     public PolicyController() {
-        registerMessage(ViewTypesB.viewTypeB13);
+        registerMessage(ViewTypesB.MSG_SHOW_POLICY);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == ViewTypesB.viewTypeB13 && msg.obj instanceof PolicyInfo) {
+        if (msg.what == ViewTypesB.MSG_SHOW_POLICY && msg.obj instanceof PolicyInfo) {
             pageStack.push(new PolicyPage(activity, this, (PolicyInfo) msg.obj), true);
         }
     }

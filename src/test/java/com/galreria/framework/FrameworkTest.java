@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galreria.framework.adapter.EventIds;
 import com.galreria.framework.adapter.ViewTypesB;
 import com.galreria.framework.adapter.ViewTypesC;
 import com.galreria.util.ThreadHelper;
@@ -383,8 +382,8 @@ public class FrameworkTest {
 
     @Test
     public void activityResultsAndPermissionsArePostedAsEvents() {
-        EventBus.getInstance().subscribe(controller, EventIds.ACTIVITY_RESULT);
-        EventBus.getInstance().subscribe(controller, EventIds.PERMISSION_RESULT);
+        EventBus.getInstance().subscribe(controller, ViewTypesC.ACTIVITY_RESULT);
+        EventBus.getInstance().subscribe(controller, ViewTypesC.PERMISSION_RESULT);
         Intent data = new Intent("x");
         Intent pick = new Intent("pick");
         activity.get().startActivityForResult(pick, 5);
@@ -459,7 +458,7 @@ public class FrameworkTest {
 
     @Test
     public void theMessageAndEventIdSetsDoNotOverlap() {
-        assertTrue(ViewTypesB.viewTypeB24 < ViewTypesC.viewTypeC1 || ViewTypesC.viewTypeC6 < ViewTypesB.viewTypeB1);
+        assertTrue(ViewTypesB.MSG_START_SHOW_SCREEN < ViewTypesC.viewTypeC1 || ViewTypesC.PERMISSION_RESULT < ViewTypesB.MSG_LAUNCH);
     }
 
     @Test

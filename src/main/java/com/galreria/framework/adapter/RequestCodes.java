@@ -5,6 +5,5 @@ package com.galreria.framework.adapter;
  */
 public class RequestCodes {
     public static final int STORAGE_PERMISSION = 112;
-    public static final int PHOTO_PICKER = 113;
-    public static final int PICK_IMAGE = PHOTO_PICKER;
+    public static final int PICK_IMAGE = 113;
 }

@@ -15,32 +15,32 @@ public class ViewTypesB {
         return nextTypeId++;
     }
 
-    // Declared before the ids, so its 10 is set when they are allocated: B1 is 10 and B24 is 33.
-    // Each byte widens to int.
+    // Declared before the ids, so its 10 is set when they are allocated: the first id is 10 and the
+    // last is 33. Each byte widens to int.
     private static byte nextTypeId = 10;
 
-	public static final int viewTypeB1 = allocateId();
+	public static final int MSG_LAUNCH = allocateId();
     public static final int viewTypeB2 = allocateId();
     public static final int viewTypeB3 = allocateId();
-    public static final int viewTypeB4 = allocateId();
+    public static final int MSG_SHOW_PRIVACY_POLICY = allocateId();
     public static final int viewTypeB5 = allocateId();
     public static final int viewTypeB6 = allocateId();
-    public static final int viewTypeB7 = allocateId();
+    public static final int MSG_EXIT = allocateId();
     public static final int viewTypeB8 = allocateId();
-    public static final int viewTypeB9 = allocateId();
-    public static final int viewTypeB10 = allocateId();
+    public static final int MSG_SHARE_APP = allocateId();
+    public static final int MSG_REFRESH = allocateId();
     public static final int viewTypeB11 = allocateId();
-    public static final int viewTypeB12 = allocateId();
-    public static final int viewTypeB13 = allocateId();
+    public static final int MSG_RATE_APP = allocateId();
+    public static final int MSG_SHOW_POLICY = allocateId();
     public static final int viewTypeB14 = allocateId();
     public static final int viewTypeB15 = allocateId();
-    public static final int viewTypeB16 = allocateId();
+    public static final int SHOW_PHOTO_PICKER = allocateId();
     public static final int viewTypeB17 = allocateId();
     public static final int viewTypeB18 = allocateId();
-    public static final int viewTypeB19 = allocateId();
-    public static final int viewTypeB20 = allocateId();
-    public static final int viewTypeB21 = allocateId();
-    public static final int viewTypeB22 = allocateId();
-    public static final int viewTypeB23 = allocateId();
-    public static final int viewTypeB24 = allocateId();
+    public static final int MSG_SHOW_SETTINGS = allocateId();
+    public static final int MSG_SHOW_APP_ICONS = allocateId();
+    public static final int MSG_SHOW_PHOTO_ICONS = allocateId();
+    public static final int MSG_EDIT_BACKGROUND = allocateId();
+    public static final int MSG_SET_LIVE_WALLPAPER = allocateId();
+    public static final int MSG_START_SHOW_SCREEN = allocateId();
 }

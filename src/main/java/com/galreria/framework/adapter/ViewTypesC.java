@@ -11,14 +11,14 @@ public class ViewTypesC {
         return nextTypeId++;
     }
 
-    // Declared before the ids, so its 100 is set when they are allocated: C1 is 100 and C6 is
-    // 105, apart from ViewTypesB's ids.
+    // Declared before the ids, so its 100 is set when they are allocated: the first id is 100 and the
+    // last is 105, apart from ViewTypesB's ids.
     private static int nextTypeId = 100;
 
 	public static final int viewTypeC1 = allocateId();
     public static final int viewTypeC2 = allocateId();
-    public static final int viewTypeC3 = allocateId();
+    public static final int LEFT_DRAWER_STATE = allocateId();
     public static final int viewTypeC4 = allocateId();
-    public static final int viewTypeC5 = allocateId();
-    public static final int viewTypeC6 = allocateId();
+    public static final int ACTIVITY_RESULT = allocateId();
+    public static final int PERMISSION_RESULT = allocateId();
 }

@@ -215,9 +215,9 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
         if (id == R.id.nav_rate) {
             AppUtil.openMarketPage(getContext());
         } else if (id == R.id.nav_share) {
-            MessageCenter.getInstance().send(ViewTypesB.viewTypeB9);
+            MessageCenter.getInstance().send(ViewTypesB.MSG_SHARE_APP);
         } else if (id == R.id.nav_privacy) {
-            MessageCenter.getInstance().send(ViewTypesB.viewTypeB4);
+            MessageCenter.getInstance().send(ViewTypesB.MSG_SHOW_PRIVACY_POLICY);
         }
     }
 
@@ -230,24 +230,24 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
 
             case R.id.rolling_app_icon:
                 adhandler_fb.showInterstitial();
-                MessageCenter.getInstance().send(ViewTypesB.viewTypeB20);
+                MessageCenter.getInstance().send(ViewTypesB.MSG_SHOW_APP_ICONS);
                 break;
             case R.id.rolling_photo_icon:
                 adhandler_fb.showInterstitial();
-                MessageCenter.getInstance().send(ViewTypesB.viewTypeB21);
+                MessageCenter.getInstance().send(ViewTypesB.MSG_SHOW_PHOTO_ICONS);
                 break;
             case R.id.rolling_settings:
                 adhandler_fb.showInterstitial();
-                MessageCenter.getInstance().send(ViewTypesB.viewTypeB19);
+                MessageCenter.getInstance().send(ViewTypesB.MSG_SHOW_SETTINGS);
                 break;
             case R.id.rolling_wallpaper:
                 adhandler_fb.showInterstitial();
-                MessageCenter.getInstance().send(ViewTypesB.viewTypeB23);
+                MessageCenter.getInstance().send(ViewTypesB.MSG_SET_LIVE_WALLPAPER);
                 break;
             case R.id.rolling_start:
 
                 adhandler_fb.showInterstitial();
-                MessageCenter.getInstance().send(ViewTypesB.viewTypeB24);
+                MessageCenter.getInstance().send(ViewTypesB.MSG_START_SHOW_SCREEN);
 
                 break;
             case R.id.moreapps:

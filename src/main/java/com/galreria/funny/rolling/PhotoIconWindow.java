@@ -321,7 +321,7 @@ public class PhotoIconWindow extends BasePage {
         config.callback = new PickerCallback();
         Message message = Message.obtain();
         message.obj = config;
-        message.what = ViewTypesB.viewTypeB16;
+        message.what = ViewTypesB.SHOW_PHOTO_PICKER;
         controller.sendMessage(message);
     }
 
@@ -417,7 +417,7 @@ public class PhotoIconWindow extends BasePage {
             imageLoader.release();
 
             if (changed) {
-                MessageCenter.getInstance().send(ViewTypesB.viewTypeB10);
+                MessageCenter.getInstance().send(ViewTypesB.MSG_REFRESH);
                 RollingUtils.sendPhotoIconChanged(getContext());
             }
         } else if (newState == 1) {

@@ -41,24 +41,24 @@ public class RollingController extends BaseController {
     public RollingController() {
         scheduler = new ActivityController(activity);
         EventBus.getInstance().subscribe(this, ViewTypesC.viewTypeC4);
-        EventBus.getInstance().subscribe(this, ViewTypesC.viewTypeC3);
-        EventBus.getInstance().subscribe(this, ViewTypesC.viewTypeC6);
-        EventBus.getInstance().subscribe(this, ViewTypesC.viewTypeC5);
+        EventBus.getInstance().subscribe(this, ViewTypesC.LEFT_DRAWER_STATE);
+        EventBus.getInstance().subscribe(this, ViewTypesC.PERMISSION_RESULT);
+        EventBus.getInstance().subscribe(this, ViewTypesC.ACTIVITY_RESULT);
 
-        registerMessage(ViewTypesB.viewTypeB7);
-        registerMessage(ViewTypesB.viewTypeB12);
+        registerMessage(ViewTypesB.MSG_EXIT);
+        registerMessage(ViewTypesB.MSG_RATE_APP);
         registerMessage(ViewTypesB.viewTypeB11);
-        registerMessage(ViewTypesB.viewTypeB10);
-        registerMessage(ViewTypesB.viewTypeB4);
+        registerMessage(ViewTypesB.MSG_REFRESH);
+        registerMessage(ViewTypesB.MSG_SHOW_PRIVACY_POLICY);
 
-        registerMessage(ViewTypesB.viewTypeB24);
-        registerMessage(ViewTypesB.viewTypeB23);
-        registerMessage(ViewTypesB.viewTypeB1);
-        registerMessage(ViewTypesB.viewTypeB19);
+        registerMessage(ViewTypesB.MSG_START_SHOW_SCREEN);
+        registerMessage(ViewTypesB.MSG_SET_LIVE_WALLPAPER);
+        registerMessage(ViewTypesB.MSG_LAUNCH);
+        registerMessage(ViewTypesB.MSG_SHOW_SETTINGS);
 
-        registerMessage(ViewTypesB.viewTypeB20);
-        registerMessage(ViewTypesB.viewTypeB21);
-        registerMessage(ViewTypesB.viewTypeB22);
+        registerMessage(ViewTypesB.MSG_SHOW_APP_ICONS);
+        registerMessage(ViewTypesB.MSG_SHOW_PHOTO_ICONS);
+        registerMessage(ViewTypesB.MSG_EDIT_BACKGROUND);
         // This is assigned after all subscriptions and registrations are in place. getInstance
         // returns null before the first construction, and the newest controller after several.
         instance = this;
@@ -114,9 +114,9 @@ public class RollingController extends BaseController {
 
     @Override
     public Object onMessage(Message msg) {
-        if (msg.what == ViewTypesB.viewTypeB1) {
+        if (msg.what == ViewTypesB.MSG_LAUNCH) {
             showHomeView();
-        } else if (msg.what == ViewTypesB.viewTypeB7)
+        } else if (msg.what == ViewTypesB.MSG_EXIT)
         {
             onStateReset();
             scheduler.finishActivity();
@@ -177,24 +177,24 @@ public class RollingController extends BaseController {
 
     @Override
     public void dispatchMessage(Message msg) {
-        if (msg.what == ViewTypesB.viewTypeB12) {
+        if (msg.what == ViewTypesB.MSG_RATE_APP) {
             AppUtil.openMarketPage(activity);
-        } else if (msg.what == ViewTypesB.viewTypeB19) {
+        } else if (msg.what == ViewTypesB.MSG_SHOW_SETTINGS) {
             showSettingsView();
-        } else if (msg.what == ViewTypesB.viewTypeB24) {
+        } else if (msg.what == ViewTypesB.MSG_START_SHOW_SCREEN) {
             startShowScreen();
         } else if (msg.what == ViewTypesB.viewTypeB11) {
-        } else if (msg.what == ViewTypesB.viewTypeB20) {
+        } else if (msg.what == ViewTypesB.MSG_SHOW_APP_ICONS) {
             showAppIconWindow();
-        } else if (msg.what == ViewTypesB.viewTypeB21) {
+        } else if (msg.what == ViewTypesB.MSG_SHOW_PHOTO_ICONS) {
             showPhotoIconWindow();
-        } else if (msg.what == ViewTypesB.viewTypeB23) {
+        } else if (msg.what == ViewTypesB.MSG_SET_LIVE_WALLPAPER) {
             AppUtil.openLiveWallpaperPicker(activity, WallpaperService.class, false);
-        } else if (msg.what == ViewTypesB.viewTypeB10) {
+        } else if (msg.what == ViewTypesB.MSG_REFRESH) {
             refresh();
-        } else if (msg.what == ViewTypesB.viewTypeB4) {
+        } else if (msg.what == ViewTypesB.MSG_SHOW_PRIVACY_POLICY) {
             showPrivacyPolicy();
-        }  else if (msg.what == ViewTypesB.viewTypeB22) {
+        }  else if (msg.what == ViewTypesB.MSG_EDIT_BACKGROUND) {
             // An obj of another type throws ClassCastException here. A null obj is passed on to
             // setupWindow.
             showWindow((CallbackHolder)msg.obj);
@@ -203,7 +203,7 @@ public class RollingController extends BaseController {
 
     private void showPrivacyPolicy() {
         Message message = Message.obtain();
-        message.what = ViewTypesB.viewTypeB13;
+        message.what = ViewTypesB.MSG_SHOW_POLICY;
         PolicyInfo info = new PolicyInfo();
         info.title = ResourceUtils.getString(R.string.privacy_policy);
         info.url = "http://www.app-vendor.example/privacy-policy/";
@@ -216,14 +216,14 @@ public class RollingController extends BaseController {
         super.onEvent(event);
         if (event.type == ViewTypesC.viewTypeC4) {
             refreshIfNoPermission();
-        } else if (event.type == ViewTypesC.viewTypeC3) {
+        } else if (event.type == ViewTypesC.LEFT_DRAWER_STATE) {
             // Unboxing throws NullPointerException if the event carries no data.
             boolean isLeftDrawerShown = (Boolean) event.data;
             handleFlag(isLeftDrawerShown);
-        } else if (ViewTypesC.viewTypeC6 == event.type) {
+        } else if (ViewTypesC.PERMISSION_RESULT == event.type) {
             // handleStatusEvent tolerates a null result.
             handleStatusEvent((PermissionResult) event.data);
-        } else if (event.type == ViewTypesC.viewTypeC5) {
+        } else if (event.type == ViewTypesC.ACTIVITY_RESULT) {
             handleDelayedRefresh((PageEvent) event.data);
         } else {
             Log.e("sss","sss");
@@ -264,7 +264,7 @@ public class RollingController extends BaseController {
     private void handleStatusEvent(PermissionResult result) {
         // Only results for this request type are handled. Null grant results count as not granted
         // and show the denied dialog.
-        if (result != null && result.requestCode == ViewTypesA.viewTypeA1) {
+        if (result != null && result.requestCode == ViewTypesA.PERMISSION_REQUEST) {
             if (RollingUtils.allGranted(result.grantResults)) {
                 notifyHomeView();
             } else {
@@ -275,7 +275,7 @@ public class RollingController extends BaseController {
 
     private void handleDelayedRefresh(PageEvent pageEvent) {
         // pageEvent must not be null. The refresh runs 100 ms later through RefreshRunnable.
-        if (pageEvent.pageType == ViewTypesA.viewTypeA7) {
+        if (pageEvent.pageType == ViewTypesA.REFRESH_REQUEST) {
             ThreadHelper.postTaskDelayed(2, new RefreshRunnable(this), 100);
         }
     }

@@ -99,7 +99,7 @@ public class SettingsView
         addBackgroundItem(root);
         addSpacer(root);
         // The ids here are the ones onSettingAction routes on. 9 toggles wallpaper touch and 4
-        // sends viewTypeB12.
+        // sends MSG_RATE_APP.
         wallpaperTouchView = addSettingItem(root, 9, 1, ResourceUtils.getString(R.string.wallpaper_touch), null);
         addSpacer(root);
         addSettingItem(root, 4, 4, ResourceUtils.getString(R.string.ratting_app), null);
@@ -160,7 +160,7 @@ public class SettingsView
 
         Message msg = Message.obtain();
         msg.obj = holder;
-        msg.what = ViewTypesB.viewTypeB22;
+        msg.what = ViewTypesB.MSG_EDIT_BACKGROUND;
         MessageCenter.getInstance().send(msg);
     }
 
@@ -173,7 +173,7 @@ public class SettingsView
         config.callback = new PhotoPickListener();
         Message msg = Message.obtain();
         msg.obj = config;
-        msg.what = ViewTypesB.viewTypeB16;
+        msg.what = ViewTypesB.SHOW_PHOTO_PICKER;
         MessageCenter.getInstance().send(msg);
     }
 
@@ -231,13 +231,13 @@ public class SettingsView
             MessageCenter.getInstance().send(ViewTypesB.viewTypeB11);
         } else if (id == 4) {
 
-            MessageCenter.getInstance().send(ViewTypesB.viewTypeB12);
+            MessageCenter.getInstance().send(ViewTypesB.MSG_RATE_APP);
         } else if (id == 2) {
 
-            MessageCenter.getInstance().send(ViewTypesB.viewTypeB4);
+            MessageCenter.getInstance().send(ViewTypesB.MSG_SHOW_PRIVACY_POLICY);
         } else if (id == 7) {
             changed = true;
-            MessageCenter.getInstance().send(ViewTypesB.viewTypeB20);
+            MessageCenter.getInstance().send(ViewTypesB.MSG_SHOW_APP_ICONS);
         } else if (id == 9) {
 
             changed = true;

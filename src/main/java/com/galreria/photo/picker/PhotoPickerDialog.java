@@ -19,7 +19,7 @@ import com.galreria.framework.BasePage;
 import com.galreria.framework.EventBus;
 import com.galreria.framework.PageController;
 import com.galreria.framework.PageEvent;
-import com.galreria.framework.adapter.EventIds;
+import com.galreria.framework.adapter.ViewTypesC;
 import com.galreria.framework.adapter.RequestCodes;
 import com.galreria.util.AppUtil;
 import com.galreria.util.DeviceInfo;
@@ -208,7 +208,7 @@ public class PhotoPickerDialog extends BasePage implements GridSelection.Listene
             imageLoader.release();
             pickOptions.callback = null;
 
-            EventBus.getInstance().unregister(this, EventIds.ACTIVITY_RESULT);
+            EventBus.getInstance().unregister(this, ViewTypesC.ACTIVITY_RESULT);
         } else if (eventType == 12) {
             pickerManager.registerObserver(getContext());
             pickerManager.addListener(this);

@@ -13,7 +13,8 @@ import com.galreria.framework.EventBus;
 import com.galreria.framework.PermissionResult;
 import com.galreria.framework.adapter.RequestCodes;
 import com.galreria.framework.adapter.MessageIds;
-import com.galreria.framework.adapter.EventIds;
+import com.galreria.framework.adapter.ViewTypesB;
+import com.galreria.framework.adapter.ViewTypesC;
 import com.galreria.util.AppUtil;
 import com.galreria.util.ToastUtils;
 import com.ixvonia.roll.icon.R;
@@ -28,21 +29,21 @@ public class PickerController extends BaseController {
 
     public PickerController() {
         // 照片选择事件
-        registerMessage(MessageIds.SHOW_PHOTO_PICKER);
+        registerMessage(ViewTypesB.SHOW_PHOTO_PICKER);
         // 照片预览事件
         registerMessage(MessageIds.SHOW_PHOTO_PREVIEW);
         registerMessage(MessageIds.PHOTO_PICKER_ACTION);
         // 结束picker选择
         registerMessage(MessageIds.FINISH_PHOTO_PICKER);
         // 权限结果和页面结果
-        EventBus.getInstance().subscribe(this, EventIds.PERMISSION_RESULT);
-        EventBus.getInstance().subscribe(this, EventIds.ACTIVITY_RESULT);
+        EventBus.getInstance().subscribe(this, ViewTypesC.PERMISSION_RESULT);
+        EventBus.getInstance().subscribe(this, ViewTypesC.ACTIVITY_RESULT);
     }
 
     @Override
     public void handleMessage(Message message) {
         // 不同类型处理
-        if(message.what == MessageIds.SHOW_PHOTO_PICKER) {
+        if(message.what == ViewTypesB.SHOW_PHOTO_PICKER) {
             if(message.obj instanceof PickerConfig) {
                 PickerConfig config = (PickerConfig) message.obj;
                 showPicker(config);
@@ -118,7 +119,7 @@ public class PickerController extends BaseController {
     // 将结果转交给picker页面
     private void forwardResult(PageEvent pageEvent) {
         // Results for other request codes, or arriving when the picker is not on top, are dropped.
-        if(pageEvent.pageType == RequestCodes.PHOTO_PICKER) {
+        if(pageEvent.pageType == RequestCodes.PICK_IMAGE) {
             BasePage page = getCurrentPage();
             if(page instanceof PhotoPickerDialog)
                 ((PhotoPickerDialog)page).handleActivityResult(pageEvent);
@@ -130,10 +131,10 @@ public class PickerController extends BaseController {
     public void onEvent(Event event) {
         super.onEvent(event);
         // 权限回调处理
-        if(event.type == EventIds.PERMISSION_RESULT) {
+        if(event.type == ViewTypesC.PERMISSION_RESULT) {
             // The cast relies on PERMISSION_RESULT events always carrying a PermissionResult.
             onPermissionResult((PermissionResult)event.data);
-        } else if(event.type == EventIds.ACTIVITY_RESULT) {
+        } else if(event.type == ViewTypesC.ACTIVITY_RESULT) {
             forwardResult((PageEvent)event.data);
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galreria.framework.BasePage;
 import com.galreria.framework.MessageCenter;
-import com.galreria.framework.adapter.MessageIds;
+import com.galreria.framework.adapter.ViewTypesB;
 import com.ixvonia.roll.icon.SplashScreen;
 
 import org.robolectric.Robolectric;
@@ -42,7 +42,7 @@ public class AppHarness {
     public CountingRollingActivity launch() {
         splash = Robolectric.buildActivity(SplashScreen.class).setup();
         rolling = Robolectric.buildActivity(CountingRollingActivity.class).setup();
-        MessageCenter.getInstance().send(MessageIds.MSG_LAUNCH);
+        MessageCenter.getInstance().send(ViewTypesB.MSG_LAUNCH);
         idle();
         return rolling.get();
     }

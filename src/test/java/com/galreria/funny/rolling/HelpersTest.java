@@ -29,6 +29,7 @@ import com.galreria.framework.MessageCenter;
 import com.galreria.framework.adapter.MessageIds;
 import com.galreria.framework.adapter.MsgDef;
 import com.galreria.framework.adapter.NotificationIds;
+import com.galreria.framework.adapter.ViewTypesB;
 import com.galreria.network.receiver.NetworkState;
 
 import org.junit.After;
@@ -86,7 +87,7 @@ public class HelpersTest {
         installShareTarget("org.example.chat", "Chat", "text/plain");
         installShareTarget("org.example.gallery", "Gallery", "image/*");
         ShadowDialog.reset();
-        MessageCenter.getInstance().send(MessageIds.MSG_SHARE_APP);
+        MessageCenter.getInstance().send(ViewTypesB.MSG_SHARE_APP);
         idle();
         ListView list = list(ShadowDialog.getLatestDialog());
         assertEquals(1, list.getAdapter().getCount());

@@ -151,7 +151,7 @@ public class HomeTest {
 
     @Test
     public void aDeniedPermissionShowsTheDialogWhoseButtonOpensTheSettings() {
-        activity.onRequestPermissionsResult(ViewTypesA.viewTypeA1,
+        activity.onRequestPermissionsResult(ViewTypesA.PERMISSION_REQUEST,
                 new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new int[]{-1});
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(AppHarness.findText(dialog.getWindow().getDecorView(), "Permission denied"));
@@ -162,7 +162,7 @@ public class HomeTest {
 
     @Test
     public void theResumeAsksForTheStoragePermission() {
-        assertEquals(ViewTypesA.viewTypeA1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(ViewTypesA.PERMISSION_REQUEST, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     private void back() {
