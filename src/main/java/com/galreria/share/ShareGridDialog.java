@@ -27,7 +27,7 @@ public class ShareGridDialog extends BasePopupWindow {
 
     private ScrollPanel panel;
     public Intent intent;
-    public ShareListener listener2;
+    public ShareListener shareListener;
 
     public ShareGridDialog(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public class ShareGridDialog extends BasePopupWindow {
     }
 
     public void setListener(ShareListener listener) {
-        this.listener2 = listener;
+        this.shareListener = listener;
     }
 
     /**
@@ -193,11 +193,11 @@ public class ShareGridDialog extends BasePopupWindow {
         public void onClick(View v) {
             // With no listener a tap does nothing, not even dismiss; otherwise the popup closes
             // before the callback runs.
-            if (listener2 != null) {
+            if (shareListener != null) {
                 dismiss();
                 if (v instanceof ShareItemView) {
                     ShareItemView shareItemView = (ShareItemView) v;
-                    listener2.onTargetSelected(shareItemView.getTarget(), intent);
+                    shareListener.onTargetSelected(shareItemView.getTarget(), intent);
                 }
             }
         }

@@ -149,8 +149,8 @@ public class ShareIntentBuilder {
         }
 
         // The type is taken from the extra written by build, not from intent.getType().
-        String mineType = getMimeTypeExtra(intent);
-        shareIntent.setType(mineType);
+        String mimeType = getMimeTypeExtra(intent);
+        shareIntent.setType(mimeType);
 
 
         String content = getContentExtra(intent);

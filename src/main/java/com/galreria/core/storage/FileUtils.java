@@ -70,17 +70,17 @@ public class FileUtils {
      * @return true if file exists
      */
     public static boolean fileExists(String filePath) {
-        boolean isFileExits = false;
+        boolean exists = false;
         // Null or empty paths, and any exception while checking, count as not existing.
         if (!StringUtils.isEmpty(filePath)) {
             try {
                 File f = new File(filePath);
-                isFileExits = f.exists();
+                exists = f.exists();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return isFileExits;
+        return exists;
     }
 
     /**

@@ -140,15 +140,15 @@ public class StoragePaths {
             if (!getPath.isAccessible()) {
                 getPath.setAccessible(true);
             }
-            Method isRemoveable = styp.getMethod("isRemovable");
-            if (!isRemoveable.isAccessible()) {
-                isRemoveable.setAccessible(true);
+            Method isRemovable = styp.getMethod("isRemovable");
+            if (!isRemovable.isAccessible()) {
+                isRemovable.setAccessible(true);
             }
             // Each volume goes to exactly one of removable or internal, and to writable only if it
             // can be written now.
             for (int i = 0; i < volumeList.length; i++) {
                 String path = (String) getPath.invoke(volumeList[i]);
-                boolean removable = (Boolean) isRemoveable.invoke(volumeList[i]);
+                boolean removable = (Boolean) isRemovable.invoke(volumeList[i]);
                 volumePaths.add(path);
                 if (removable) {
                     removablePaths.add(path);

@@ -53,7 +53,7 @@ public class SettingItemView extends RelativeLayout {
 		applyStyle();
 	}
 	
-	private void buildItemLayout(String title, String summery) {
+	private void buildItemLayout(String title, String summary) {
 		
 		int margin_horizontal = ResourceUtils.getDimen(R.dimen.setting_item_marginHorizontal);
 		LinearLayout linearLayout = new LinearLayout(getContext());
@@ -64,7 +64,7 @@ public class SettingItemView extends RelativeLayout {
 		lparams.leftMargin = margin_horizontal;
 		lparams.rightMargin = margin_horizontal;
 		
-		if(StringUtils.isEmpty(summery)) {		
+		if(StringUtils.isEmpty(summary)) {		
 			titleView = new TextView(getContext());
 			titleView.setTypeface(SplashScreen.typeface);
 			titleView.setSingleLine();
@@ -80,7 +80,7 @@ public class SettingItemView extends RelativeLayout {
 			summaryView = new TextView(getContext());
 			summaryView.setSingleLine();
 			summaryView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-			summaryView.setText(summery);
+			summaryView.setText(summary);
 			linearLayout.addView(summaryView);
 		}
 		// type 4: clickable row without a check box
@@ -162,9 +162,9 @@ public class SettingItemView extends RelativeLayout {
 		this.textIconUnion = union;
 	}
 	
-	public void setSummery(String summery) {
+	public void setSummary(String summary) {
 		if(summaryView != null) {
-			summaryView.setText(summery);
+			summaryView.setText(summary);
 		}
 	}
 	

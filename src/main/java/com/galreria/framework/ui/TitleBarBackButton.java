@@ -77,11 +77,11 @@ public class TitleBarBackButton extends LinearLayout {
     @SuppressWarnings("deprecation")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean resut = super.onTouchEvent(event);
+        boolean result = super.onTouchEvent(event);
         // Press feedback runs only when the button is enabled and pressEnabled is true. Otherwise
         // the superclass result is returned untouched.
         if (!isEnabled() || !pressEnabled) {
-            return resut;
+            return result;
         }
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
@@ -90,7 +90,7 @@ public class TitleBarBackButton extends LinearLayout {
         // This is posted after every event, including ACTION_DOWN, so the dimmed look lasts only
         // until the message queue runs the reset.
         post(new PressResetTask(this));
-        return resut;
+        return result;
     }
 
     /**

@@ -27,7 +27,7 @@ public class AdRequestHandler_Fb implements InterstitialAdListener {
         this.context = context;
     }
 
-    public void requestIntrestial_handler(Context context) {
+    public void requestInterstitial(Context context) {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
@@ -59,6 +59,6 @@ public class AdRequestHandler_Fb implements InterstitialAdListener {
 
     @Override
     public void onInterstitialDismissed(Ad ad) {
-        requestIntrestial_handler(context);
+        requestInterstitial(context);
     }
 }

@@ -65,7 +65,7 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
      * supplies both the loader context and the inflater, so it must be set before this view is
      * built.
      */
-    public void shownative_ad1() {
+    public void showNativeAd() {
 
         AdLoader.Builder build = new AdLoader.Builder(
                 SplashScreen.activity, SplashScreen.activity.getResources().getString(R.string.admob_native_id));
@@ -172,7 +172,7 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
         // Requested while the page is built, so an interstitial may already be loaded by the first
         // tile click.
         adhandler_fb = new AdRequestHandler_Fb(context, SplashScreen.activity);
-        adhandler_fb.requestIntrestial_handler(context);
+        adhandler_fb.requestInterstitial(context);
 
 
         // handleNavItem depends on this, so it must be set before any drawer menu click arrives.
@@ -190,7 +190,7 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
 
         setupBannerAd();
 
-        shownative_ad1();
+        showNativeAd();
     }
 
 
@@ -258,18 +258,18 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
                     Uri marketUri = Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer");
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 
-                    // NEW_TASK is needed because SplashScreen.c may not be an Activity context.
+                    // NEW_TASK is needed because SplashScreen.appContext may not be an Activity context.
                     // Any exception from the start, such as a missing handler, ends in the toast.
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    SplashScreen.c.startActivity(marketIntent);
+                    SplashScreen.appContext.startActivity(marketIntent);
                 } catch (Exception e) {
-                    Toast.makeText(SplashScreen.c, "Please Install Google Play Store!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(SplashScreen.appContext, "Please Install Google Play Store!", Toast.LENGTH_LONG).show();
                 }
 
                 break;
             case R.id.privacy:
 
-                Intent intent = new Intent(SplashScreen.c, PrivacyPloicy.class);
+                Intent intent = new Intent(SplashScreen.appContext, PrivacyPloicy.class);
                 // NEW_TASK lets the activity start from a context that is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

@@ -584,7 +584,7 @@ public class IxvoNiaDrawer implements ApplicationListener,
     private void processPendingItems() {
         Bitmap bitmap = null;
         TextureRegion region = null;
-        int count = 0, size = RollingUtils.getPhotoColumns(context);
+        int count = 0, size = RollingUtils.getPhotoIconSize(context);
         Iterator<ListItem> iterator = pendingItems.iterator();
         while (iterator.hasNext()) {
             bitmap = null;

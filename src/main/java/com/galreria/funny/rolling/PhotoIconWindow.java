@@ -87,7 +87,7 @@ public class PhotoIconWindow extends BasePage {
 
         // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
-                SplashScreen.c, (int) (adWidthPixels / density));
+                SplashScreen.appContext, (int) (adWidthPixels / density));
 
     }
     private boolean changed = false;
@@ -105,9 +105,9 @@ public class PhotoIconWindow extends BasePage {
         View view = inflater.inflate(R.layout.photo_icon_window_layout, null);
 
         getBaseLayer().addView(view, getContentLPForBaseLayer());
-        adhandler_fb = new AdRequestHandler_Fb(SplashScreen.c, SplashScreen.activity);
+        adhandler_fb = new AdRequestHandler_Fb(SplashScreen.appContext, SplashScreen.activity);
 
-        adhandler_fb.requestIntrestial_handler(SplashScreen.c);
+        adhandler_fb.requestInterstitial(SplashScreen.appContext);
         adContainerView = findViewById(R.id.ad_view_container);
         adView = new AdView(SplashScreen.activity);
         adView.setAdUnitId(SplashScreen.activity.getString(R.string.admob_banner));

@@ -130,13 +130,12 @@ public class RollingUtils {
     public static int getScaledPadding(Context context, int actualSize) {
         int size = ResourceUtils.getDimen(R.dimen.photo_icon_padding);
         // Multiplying before dividing keeps integer precision. Passing the value from
-        // getPhotoColumns as actualSize returns the resource padding unchanged.
-        size = size * actualSize / getPhotoColumns(context);
+        // getPhotoIconSize as actualSize returns the resource padding unchanged.
+        size = size * actualSize / getPhotoIconSize(context);
         return size;
     }
 
-    public static int getPhotoColumns(Context context) {
-        // The result is used as the icon's edge length in pixels by the callers below.
+    public static int getPhotoIconSize(Context context) {
         return FunnyHelper.getIconSizePx(context, 3);
     }
 
@@ -155,15 +154,15 @@ public class RollingUtils {
             ThreadHelper.execute(new Runnable() {
                 @Override
                 public void run() {
-                    int iconColumns = getPhotoColumns(context);
-                    final int padding = getScaledPadding(context, iconColumns);
+                    int iconSize = getPhotoIconSize(context);
+                    final int padding = getScaledPadding(context, iconSize);
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     String dir = getPhotoDir();
                     // Photos that fail to load, round or save are skipped, so the result may be
                     // shorter than the input. Input order is kept.
                     for (PhotoItem item : photos) {
-                        Bitmap raw = ImageLoader.loadSized(item.path, iconColumns, iconColumns);
-                        Bitmap icon = makeRoundBitmap(raw, iconColumns, padding, paint);
+                        Bitmap raw = ImageLoader.loadSized(item.path, iconSize, iconSize);
+                        Bitmap icon = makeRoundBitmap(raw, iconSize, padding, paint);
                         if (icon != null) {
                             String path = saveBitmapToDir(icon, dir);
                             if (path != null) {
@@ -188,9 +187,9 @@ public class RollingUtils {
     }
 
     public static Bitmap toRoundIcon(Context context, Bitmap raw) {
-        int iconColums = getPhotoColumns(context);
-        int padding = getScaledPadding(context, iconColums);
-        Bitmap item = makeRoundBitmap(raw, iconColums, padding, new Paint(Paint.ANTI_ALIAS_FLAG));
+        int iconSize = getPhotoIconSize(context);
+        int padding = getScaledPadding(context, iconSize);
+        Bitmap item = makeRoundBitmap(raw, iconSize, padding, new Paint(Paint.ANTI_ALIAS_FLAG));
 
         if (item != null) {
             return item;

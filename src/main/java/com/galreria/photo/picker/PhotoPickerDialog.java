@@ -98,7 +98,7 @@ public class PhotoPickerDialog extends BasePage implements GridSelection.Listene
 
         // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
-                SplashScreen.c, adWidth);
+                SplashScreen.appContext, adWidth);
     }
 
     private void initViews(){

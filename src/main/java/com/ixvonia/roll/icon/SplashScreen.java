@@ -19,7 +19,7 @@ public class SplashScreen extends Activity {
     public static Typeface typeface;
 
     public static Activity activity;
-    public static Context c;
+    public static Context appContext;
     AdRequestHandler_Fb adhandler_fb;
     private final Handler handler = new Handler();
 
@@ -31,10 +31,10 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.activity_splash);
         adhandler_fb=new AdRequestHandler_Fb(getApplicationContext(),SplashScreen.this);
         // The interstitial request starts first so it has the whole splash delay to load.
-        adhandler_fb.requestIntrestial_handler(getApplicationContext());
+        adhandler_fb.requestInterstitial(getApplicationContext());
         // Static and only assigned here, so dialogs built before this activity runs get null.
         typeface =Typeface.createFromAsset(getAssets(), "medium.otf");
-        c = getApplicationContext();
+        appContext = getApplicationContext();
         // Static reference to this activity, kept even after finish().
         activity = SplashScreen.this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
