@@ -110,9 +110,8 @@ public class MoreAppsDialog extends CommonDialog {
         }
 
         private void initViews() {
-            // 0 is horizontal orientation, placing the icon on the left and the title on its
-            // right.
-            setOrientation(0);
+            // Horizontal, placing the icon on the left and the title on its right.
+            setOrientation(HORIZONTAL);
             iconView = new ImageView(getContext());
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int iconSize = ResourceUtils.getDimen(R.dimen.share_list_item_icon_size);

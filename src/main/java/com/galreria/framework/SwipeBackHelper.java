@@ -64,7 +64,7 @@ public class SwipeBackHelper {
     public SwipeBackHelper(View view, SlideCallback cb) {
         hostView = view;
         callback = cb;
-        scrollState = 0x0;
+        scrollState = SCROLL_STATE_IDLE;
         isDragging = false;
         isIgnoringTouch = false;
         hasNestedScrollable = false;
@@ -91,12 +91,11 @@ public class SwipeBackHelper {
         if (scrollMode != ScrollMode.SCROLL_WINDOW) {
             return;
         }
-        // Must be called from the host's computeScroll. A settle ends here once the scroller stops
-        // (0x2 is SCROLL_STATE_SETTLING).
+        // Must be called from the host's computeScroll. A settle ends here once the scroller stops.
         if (scroller.computeScrollOffset()) {
             hostView.scrollTo(scroller.getCurrX(), scroller.getCurrY());
             hostView.postInvalidate();
-        } else if (scrollState == 0x2) {
+        } else if (scrollState == SCROLL_STATE_SETTLING) {
             onScrollFinished();
         }
     }

@@ -51,8 +51,9 @@ public abstract class TitleBar extends LinearLayout implements View.OnClickListe
         // action bar leave.
         titleContainer.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
         MaterialRippleLayout rlAdd = new MaterialRippleLayout(getContext());
-        FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(-2, -1, 20);
-        titleContainer.addView(rlAdd, param2);
+        FrameLayout.LayoutParams rippleParam = new FrameLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 20);
+        titleContainer.addView(rlAdd, rippleParam);
         titleBackView = new TitleBarBackButton(getContext());
         titleBackView.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams titleParam = new FrameLayout.LayoutParams(

@@ -46,7 +46,7 @@ public abstract class TitleBarActionBar extends LinearLayout {
         actionItem.setOnClickListener(clickListener);
         MaterialRippleLayout rlAdd = new MaterialRippleLayout(getContext());
         rlAdd.addView(actionItem);
-        LayoutParams param = new LayoutParams(-2, -1);
+        LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         addView(rlAdd, param);
     }
 
@@ -73,7 +73,7 @@ public abstract class TitleBarActionBar extends LinearLayout {
             }
             MaterialRippleLayout rlAdd = new MaterialRippleLayout(getContext());
             rlAdd.addView(actionItem);
-            LayoutParams param = new LayoutParams(-2, -1);
+            LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             addView(rlAdd, param);
         }
     }

@@ -40,7 +40,7 @@ public class BgEditPage extends BasePage implements View.OnClickListener {
 
         view.findViewById(R.id.bg_edit_exit_bt).setOnClickListener(this);
         view.findViewById(R.id.bg_edit_ok_bt).setOnClickListener(this);
-        editLayout = (BgEditLayout) view.findViewById(R.id.bg_edit_photo_layout);
+        editLayout = view.findViewById(R.id.bg_edit_photo_layout);
     }
 
     public void setupWindow(CallbackHolder args) {

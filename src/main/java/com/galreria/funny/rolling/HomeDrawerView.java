@@ -19,7 +19,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galreria.device.SystemInfo;
@@ -116,17 +115,15 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
      */
     public void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
-        TextView title = (TextView) adView.findViewById(R.id.ad_headline);
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        TextView advertiser = (TextView) adView.findViewById(R.id.ad_advertiser);
 
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
@@ -180,13 +177,13 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
         Menu menu = ((NavigationView) parent.findViewById(R.id.home_nav_view)).getMenu();
         for (int i = 0; i < menu.size(); i++) menu.getItem(i).setOnMenuItemClickListener(new DrawerMenuClickListener());
 
-        ((View) parent.findViewById(R.id.rolling_app_icon)).setOnClickListener(this);
-        ((View) parent.findViewById(R.id.rolling_photo_icon)).setOnClickListener(this);
-        ((View) parent.findViewById(R.id.rolling_start)).setOnClickListener(this);
-        ((View) parent.findViewById(R.id.rolling_settings)).setOnClickListener(this);
-        ((View) parent.findViewById(R.id.rolling_wallpaper)).setOnClickListener(this);
-        ((View) parent.findViewById(R.id.moreapps)).setOnClickListener(this);
-        ((View) parent.findViewById(R.id.privacy)).setOnClickListener(this);
+        parent.findViewById(R.id.rolling_app_icon).setOnClickListener(this);
+        parent.findViewById(R.id.rolling_photo_icon).setOnClickListener(this);
+        parent.findViewById(R.id.rolling_start).setOnClickListener(this);
+        parent.findViewById(R.id.rolling_settings).setOnClickListener(this);
+        parent.findViewById(R.id.rolling_wallpaper).setOnClickListener(this);
+        parent.findViewById(R.id.moreapps).setOnClickListener(this);
+        parent.findViewById(R.id.privacy).setOnClickListener(this);
 
         setupBannerAd();
 

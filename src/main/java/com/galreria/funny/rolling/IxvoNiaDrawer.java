@@ -316,7 +316,7 @@ public class IxvoNiaDrawer implements ApplicationListener,
                     // Rotation is about the icon centre, and the body angle is converted from
                     // radians to degrees.
                     spriteBatch.draw(currentItem.textureRegion, iconPosition.x, iconPosition.y, iconPixelSize / 2,
-                            iconPixelSize / 2, iconPixelSize, iconPixelSize, 1f, 1f, (float) body.getAngle() * 180f / 3.14f);
+                            iconPixelSize / 2, iconPixelSize, iconPixelSize, 1f, 1f, body.getAngle() * 180f / 3.14f);
                 }
             }
         }

@@ -42,7 +42,7 @@ public class PhotoIconEditDialog extends BasePopupWindow implements View.OnClick
         view.findViewById(R.id.photo_icon_edit_close_bt).setOnClickListener(this);
         view.findViewById(R.id.photo_icon_edit_reverse).setOnClickListener(this);
         view.findViewById(R.id.photo_icon_edit_ok_bt).setOnClickListener(this);
-        editLayout = (PhotoIconEditLayout) view.findViewById(R.id.photo_icon_edit_layout);
+        editLayout = view.findViewById(R.id.photo_icon_edit_layout);
         return view;
     }
 

@@ -116,7 +116,7 @@ public class PhotoIconWindow extends BasePage {
         emptyAddLayout = view.findViewById(R.id.rolling_photo_empty_add_layout);
         view.findViewById(R.id.rolling_photo_empty_add_bt).setOnClickListener(new AddButtonClickListener());
         loadingLayout = view.findViewById(R.id.loading_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rolling_photo_recycler_view);
+        recyclerView = view.findViewById(R.id.rolling_photo_recycler_view);
         adapter = new PhotoIconAdapter();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -218,7 +218,7 @@ public class PhotoIconWindow extends BasePage {
             super(itemView);
             addLayout = itemView.findViewById(R.id.photo_icon_item_add_layout);
             photoView = itemView.findViewById(R.id.photo_icon_item_photo);
-            iconView = (ImageView) itemView.findViewById(R.id.photo_icon_item_icon);
+            iconView = itemView.findViewById(R.id.photo_icon_item_icon);
             editButton = itemView.findViewById(R.id.photo_icon_item_edit);
             deleteButton = itemView.findViewById(R.id.photo_icon_item_delete);
             addButton = itemView.findViewById(R.id.photo_icon_item_add_bt);

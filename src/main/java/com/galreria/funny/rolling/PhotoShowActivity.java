@@ -73,7 +73,7 @@ public class PhotoShowActivity  extends Activity {
             });
 
 
-            photoView = (PhotoView) findViewById(R.id.photo_show_photo_view);
+            photoView = findViewById(R.id.photo_show_photo_view);
             photoView.setOnViewTapListener(new PhotoViewHelper.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {

@@ -35,9 +35,9 @@ public class PrivacyPloicy extends Activity {
 
         setContentView(R.layout.act_privacy_policy);
 
-        ImageView imageView = (ImageView) findViewById(R.id.privacy_back);
+        ImageView imageView = findViewById(R.id.privacy_back);
 
-        WebView webView = (WebView) findViewById(R.id.privacywebview);
+        WebView webView = findViewById(R.id.privacywebview);
 
         progressBar = ProgressDialog.show(PrivacyPloicy.this, "Privacy Plocy", "Loading...");
 

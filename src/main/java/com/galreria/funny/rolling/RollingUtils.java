@@ -95,13 +95,13 @@ public class RollingUtils {
         // on both ends. Example: drawable 2000x1000 into 1080x1920 gives scale 1920 / 1000 = 1.92,
         // scaled width 3840, and dx = (1080 - 3840) * 0.5 = -1380.
         if (rawWidth * screenHeight > screenWidth * rawHeight) {
-            scale = (float) screenHeight / (float)rawHeight;
-            dx = (float)(screenWidth - (rawWidth * scale)) * 0.5f;
+            scale = (float) screenHeight / rawHeight;
+            dx = (screenWidth - (rawWidth * scale)) * 0.5f;
             dy = 0;
         } else {
-            scale = (float) screenWidth / (float)rawWidth;
+            scale = (float) screenWidth / rawWidth;
             dx = 0;
-            dy = (float)(screenHeight - (rawHeight * scale)) * 0.5f;
+            dy = (screenHeight - (rawHeight * scale)) * 0.5f;
         }
 
         Matrix matrix = new Matrix();
@@ -223,13 +223,13 @@ public class RollingUtils {
         // raw 400x200 with width 100 gives scale 100 / 200 = 0.5 and scaled width 200, so dx =
         // (100 - 200) * 0.5 = -50 crops 50 px from each side.
         if (rawWidth * width > width * rawHeight) {
-            scale = (float) width / (float)rawHeight;
-            dx = (float)(width - (rawWidth * scale)) * 0.5f;
+            scale = (float) width / rawHeight;
+            dx = (width - (rawWidth * scale)) * 0.5f;
             dy = 0;
         } else {
-            scale = (float) width / (float) rawWidth;
+            scale = (float) width / rawWidth;
             dx = 0;
-            dy = (float)(width - (rawHeight * scale)) * 0.5f;
+            dy = (width - (rawHeight * scale)) * 0.5f;
         }
 
         Matrix matrix = new Matrix();

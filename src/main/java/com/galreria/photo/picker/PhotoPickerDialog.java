@@ -113,7 +113,7 @@ public class PhotoPickerDialog extends BasePage implements GridSelection.Listene
         getBaseLayer().addView(rootView, getContentLPForBaseLayer());
 
 
-        adContainerView = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainerView = findViewById(R.id.ad_view_container);
         // Create an AdView and set the ad unit ID on it.
         adView = new AdView(SplashScreen.activity);
         adView.setAdUnitId(SplashScreen.activity.getString(R.string.admob_banner));
@@ -136,9 +136,9 @@ public class PhotoPickerDialog extends BasePage implements GridSelection.Listene
         gridAdapter.setMultiSelect(pickOptions.isMultiSelect());
         gridAdapter.setSelectListener(this);
 
-        emptyView = (TextView) view.findViewById(R.id.photo_picker_empty);
+        emptyView = view.findViewById(R.id.photo_picker_empty);
 
-        photoGridView = (GridView) view.findViewById(R.id.photo_picker_grid_view);
+        photoGridView = view.findViewById(R.id.photo_picker_grid_view);
 
         emptyView.setTypeface(SplashScreen.typeface);
         photoGridView.setAdapter(gridAdapter);
@@ -146,10 +146,10 @@ public class PhotoPickerDialog extends BasePage implements GridSelection.Listene
         photoGridView.setVerticalFadingEdgeEnabled(false);
         photoGridView.setPadding(0, 0, 0, 0);
 
-        TextView selectAlbum = (TextView) view.findViewById(R.id.photo_picker_select_album);
+        TextView selectAlbum = view.findViewById(R.id.photo_picker_select_album);
         ViewHelper.setClickEffect(selectAlbum);
         selectAlbum.setTypeface(SplashScreen.typeface);
-        TextView allPhotos = (TextView) view.findViewById(R.id.photo_picker_all_photos);
+        TextView allPhotos = view.findViewById(R.id.photo_picker_all_photos);
         ViewHelper.setClickEffect(allPhotos);
         allPhotos.setTypeface(SplashScreen.typeface);
         selectAlbum.setOnClickListener(new SelectAlbumClickListener());
@@ -159,7 +159,7 @@ public class PhotoPickerDialog extends BasePage implements GridSelection.Listene
         ViewHelper.setClickEffect(sendBn);
         sendBn.setOnClickListener(new SendClickListener());
 
-        selectedNumView = (TextView) view.findViewById(R.id.photo_picker_selected_num);
+        selectedNumView = view.findViewById(R.id.photo_picker_selected_num);
         selectedNumView.setTypeface(SplashScreen.typeface);
         selectedNumView.setText("0");
 

@@ -1,7 +1,6 @@
 package com.galreria.photo.picker;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Message;
 
@@ -69,7 +68,7 @@ public class PickerController extends BaseController {
         pendingConfig = config;
         // The config stays pending when permission is not yet granted. onPermissionResult calls
         // showPicker again with it.
-        boolean granted = AppUtil.requestPermissions((Activity)activity, RequestCodes.STORAGE_PERMISSION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean granted = AppUtil.requestPermissions(activity, RequestCodes.STORAGE_PERMISSION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(granted) {
             pendingConfig = null;
             // A picker already on top is not stacked a second time.

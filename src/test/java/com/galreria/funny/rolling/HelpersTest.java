@@ -22,7 +22,6 @@ import com.galreria.apprec.AppRecItem;
 import com.galreria.apprec.AppRecRepository;
 import com.galreria.apprec.AppRecTask;
 import com.galreria.apprec.AppRecType;
-import com.galreria.framework.Event;
 import com.galreria.framework.EventBus;
 import com.galreria.framework.EventListener;
 import com.galreria.framework.MessageCenter;
