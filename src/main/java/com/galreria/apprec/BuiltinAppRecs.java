@@ -37,14 +37,14 @@ public class BuiltinAppRecs {
             builtinApps.add(firescreenItem);
 
             // 松鼠
-            AppRecItem sq = new AppRecItem();
-            sq.appType = AppRecItem.AppType_Funny;
-            sq.resType = AppRecItem.ResType_Builtin;
-            sq.packageName = "com.example.funny.squirrel";
-            sq.actionType = AppRecItem.AppActionType_Market;
-            sq.iconPath = "apprec/funny_squirrel_icon.png";
-            sq.locations = AppRecItem.Location_InstalledApps;
-            builtinApps.add(sq);
+            AppRecItem squirrelItem = new AppRecItem();
+            squirrelItem.appType = AppRecItem.AppType_Funny;
+            squirrelItem.resType = AppRecItem.ResType_Builtin;
+            squirrelItem.packageName = "com.example.funny.squirrel";
+            squirrelItem.actionType = AppRecItem.AppActionType_Market;
+            squirrelItem.iconPath = "apprec/funny_squirrel_icon.png";
+            squirrelItem.locations = AppRecItem.Location_InstalledApps;
+            builtinApps.add(squirrelItem);
 
             // more
             AppRecItem moreItem = new AppRecItem();

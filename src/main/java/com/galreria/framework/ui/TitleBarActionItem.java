@@ -335,9 +335,9 @@ public class TitleBarActionItem extends FrameLayout {
 			tipText.setTextColor(ResourceUtils.getColor(R.color.white));
 			tipText.setBackgroundResource(R.drawable.round_radius_red);
 			tipText.setVisibility(View.INVISIBLE);
-      FrameLayout.LayoutParams p2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-      p2.gravity = Gravity.RIGHT | Gravity.TOP;
-			addView(tipText, p2);
+      FrameLayout.LayoutParams tipParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+      tipParams.gravity = Gravity.RIGHT | Gravity.TOP;
+			addView(tipText, tipParams);
 		}
 
 		public void setIconDrawable(Drawable drawable) {

@@ -42,8 +42,8 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
 
     Context context;
 
-    public HomeDrawerView(Context context, PageController page) {
-        super(context, page, true);
+    public HomeDrawerView(Context context, PageController controller) {
+        super(context, controller, true);
         this.context = context;
         setEnableSwipeGesture(false);
         initLayout();
@@ -66,9 +66,9 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
      */
     public void showNativeAd() {
 
-        AdLoader.Builder build = new AdLoader.Builder(
+        AdLoader.Builder builder = new AdLoader.Builder(
                 SplashScreen.activity, SplashScreen.activity.getResources().getString(R.string.admob_native_id));
-        build.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             // OnUnifiedNativeAdLoadedListener implementation.
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -97,7 +97,7 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
         });
 
 
-        build.withAdListener(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("ddddd", "dddddddd");

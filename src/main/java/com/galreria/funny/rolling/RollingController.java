@@ -34,12 +34,12 @@ public class RollingController extends BaseController {
 
     private HomeDrawerView homeView;
 
-    private RateUsDialog helper;
+    private RateUsDialog rateUsDialog;
 
-    private ActivityController scheduler;
+    private ActivityController activityController;
 
     public RollingController() {
-        scheduler = new ActivityController(activity);
+        activityController = new ActivityController(activity);
         EventBus.getInstance().subscribe(this, ViewTypesC.viewTypeC4);
         EventBus.getInstance().subscribe(this, ViewTypesC.LEFT_DRAWER_STATE);
         EventBus.getInstance().subscribe(this, ViewTypesC.PERMISSION_RESULT);
@@ -102,12 +102,12 @@ public class RollingController extends BaseController {
 
     @Override
     public boolean onPageChanging(BasePage page) {
-        // Only leaving the home page checks the cooldown. Inside the window the scheduler finishes
-        // the activity; past it the rate-us dialog shows and the page stays.
+        // Only leaving the home page checks the cooldown. Inside the window the activity finishes;
+        // past it the rate-us dialog shows and the page stays.
         if (getCurrentPage() == pageStack.home()) {
             if (!isCooldownElapsed()) {
-                scheduler.finishActivity();
-            } else { (helper = new RateUsDialog(activity)).show(); return false; }
+                activityController.finishActivity();
+            } else { (rateUsDialog = new RateUsDialog(activity)).show(); return false; }
         }
         return super.onPageChanging(page);
     }
@@ -119,7 +119,7 @@ public class RollingController extends BaseController {
         } else if (msg.what == ViewTypesB.MSG_EXIT)
         {
             onStateReset();
-            scheduler.finishActivity();
+            activityController.finishActivity();
         }
 
         // The base class still receives every message, including the two handled above.
@@ -148,7 +148,7 @@ public class RollingController extends BaseController {
         // The application context works here because launchShowActivity adds
         // FLAG_ACTIVITY_NEW_TASK.
         RollingUtils.launchShowActivity(activity.getApplicationContext());
-        scheduler.moveToBack();
+        activityController.moveToBack();
     }
 
     private void showAppIconWindow() {
@@ -169,9 +169,9 @@ public class RollingController extends BaseController {
     {
         BasePage page = getCurrentPage();
         if (!(page instanceof BgEditPage)) {
-            BgEditPage e = new BgEditPage(activity, this);
-            e.setupWindow(holder);
-            pageStack.push(e, true);
+            BgEditPage editPage = new BgEditPage(activity, this);
+            editPage.setupWindow(holder);
+            pageStack.push(editPage, true);
         }
     }
 

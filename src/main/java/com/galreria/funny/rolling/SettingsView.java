@@ -46,8 +46,8 @@ public class SettingsView
     private SettingItemView wallpaperTouchView;
 
 
-    public SettingsView(Context context, PageController page) {
-        super(context, page);
+    public SettingsView(Context context, PageController controller) {
+        super(context, controller);
         setTitle(ResourceUtils.getString(R.string.settings));
         initContent();
     }

@@ -366,14 +366,14 @@ public class PhotoCropImageView extends View implements ScaleGestureDetector.OnS
             return null;
         }
 
-        Bitmap bagBitmap;
+        Bitmap viewBitmap;
 
-        bagBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        if (bagBitmap == null) {
+        viewBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        if (viewBitmap == null) {
             return null;
         }
 
-        Canvas canvas = new Canvas(bagBitmap);
+        Canvas canvas = new Canvas(viewBitmap);
         hideOverlay();
         draw(canvas);
         showOverlay();
@@ -385,7 +385,7 @@ public class PhotoCropImageView extends View implements ScaleGestureDetector.OnS
             return null;
         }
         // The float crop coordinates are truncated to whole pixels.
-        Bitmap clip = Bitmap.createBitmap(bagBitmap, (int) cropRect.left, (int) cropRect.top, (int) cropRect.width(), (int) cropRect.height());
+        Bitmap clip = Bitmap.createBitmap(viewBitmap, (int) cropRect.left, (int) cropRect.top, (int) cropRect.width(), (int) cropRect.height());
         return clip;
     }
 

@@ -54,8 +54,8 @@ public class PhotoPickerDialog extends BasePage implements GridSelection.Listene
     AdView adView;
     FrameLayout adContainerView;
 
-    public PhotoPickerDialog(Context context, PageController pc, PickerConfig options) {
-        super(context, pc);
+    public PhotoPickerDialog(Context context, PageController controller, PickerConfig options) {
+        super(context, controller);
         // This must be assigned before initViews, because setupViews reads
         // pickOptions.isMultiSelect(). A null options object fails here.
         pickOptions = options;
