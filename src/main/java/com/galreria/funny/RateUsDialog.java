@@ -35,7 +35,7 @@ public class RateUsDialog extends CommonDialog {
         LinearLayout.LayoutParams params = createDefaultLayoutParams();
         params.gravity = Gravity.CENTER_HORIZONTAL;
         addContentWithParams(imageView, params);
-        ViewHelper.setupView(imageView);
+        ViewHelper.setClickEffect(imageView);
         addButtonsRes(
                 R.string.yes, R.string.exit);
         highlightButton(144470);

@@ -22,8 +22,4 @@ public class ViewHelper {
             }
         });
     }
-
-    public static void setupView(View view) {
-        setClickEffect(view);
-    }
 }
