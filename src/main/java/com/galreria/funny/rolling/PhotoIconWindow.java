@@ -55,7 +55,7 @@ public class PhotoIconWindow extends BasePage {
     private View loadingLayout;
     private RecyclerView recyclerView;
     private TitleBarActionItem titleBarItem;
-    public IconCache imageLoader;
+    public IconCache iconCache;
     public LayoutInflater itemInflater;
     public PhotoIconEditDialog editDialog;
     public ArrayList<WallpaperItem> items = new ArrayList<>();
@@ -101,7 +101,7 @@ public class PhotoIconWindow extends BasePage {
 
     private void initView(Context context) {
         inflater = LayoutInflater.from(context);
-        imageLoader = new IconCache(getContext());
+        iconCache = new IconCache(getContext());
         View view = inflater.inflate(R.layout.photo_icon_window_layout, null);
 
         getBaseLayer().addView(view, getContentLPForBaseLayer());
@@ -397,7 +397,7 @@ public class PhotoIconWindow extends BasePage {
         }, new Runnable() {
             @Override
             public void run() {
-                imageLoader.evict(item.path);
+                iconCache.evict(item.path);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -414,7 +414,7 @@ public class PhotoIconWindow extends BasePage {
         // On state 4 the cache is released and, if anything changed, listeners are notified.
         // changed is never reset here, so every later state 4 notifies again.
         if (newState == 4) {
-            imageLoader.release();
+            iconCache.release();
 
             if (changed) {
                 MessageCenter.getInstance().send(ViewTypesB.MSG_REFRESH);
