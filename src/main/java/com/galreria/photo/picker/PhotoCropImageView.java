@@ -385,8 +385,7 @@ public class PhotoCropImageView extends View implements ScaleGestureDetector.OnS
             return null;
         }
         // The float crop coordinates are truncated to whole pixels.
-        Bitmap clip = Bitmap.createBitmap(viewBitmap, (int) cropRect.left, (int) cropRect.top, (int) cropRect.width(), (int) cropRect.height());
-        return clip;
+        return Bitmap.createBitmap(viewBitmap, (int) cropRect.left, (int) cropRect.top, (int) cropRect.width(), (int) cropRect.height());
     }
 
     private void hideOverlay() {
