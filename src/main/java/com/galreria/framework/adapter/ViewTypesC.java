@@ -11,8 +11,8 @@ public class ViewTypesC {
         return nextTypeId++;
     }
 
-    // Declared before the ids, so its 100 is set when they are allocated: the first id is 100 and the
-    // last is 105, apart from ViewTypesB's ids.
+    // Declared before the ids, so its 100 is set when they are allocated: the first id is 100
+    // and the last is 105, apart from ViewTypesB's ids.
     private static int nextTypeId = 100;
 
 	public static final int viewTypeC1 = allocateId();

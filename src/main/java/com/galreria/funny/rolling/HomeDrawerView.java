@@ -255,7 +255,8 @@ public class HomeDrawerView extends BasePage implements View.OnClickListener {
                     Uri marketUri = Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer");
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 
-                    // NEW_TASK is needed because SplashScreen.appContext may not be an Activity context.
+                    // NEW_TASK is needed because SplashScreen.appContext may not be an Activity
+                    // context.
                     // Any exception from the start, such as a missing handler, ends in the toast.
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SplashScreen.appContext.startActivity(marketIntent);
